@@ -644,7 +644,7 @@ final class Access {
         // Sorted by squared distance from the way out, farthest first; with no exit its own
         // position is used, so the order shifts as it moves.
         java.util.List<BlockPos> order = new java.util.ArrayList<>(scars.keySet());
-        order.sort(java.util.Comparator.comparingDouble(p -> Vec3.atCenterOf(p).distanceToSqr(out)).reversed());
+        order.sort(java.util.Comparator.comparingDouble((BlockPos p) -> Vec3.atCenterOf(p).distanceToSqr(out)).reversed());
 
         // The choice is made again on every call, and restoreTicks starts over whenever it
         // changes.

@@ -1,0 +1,25 @@
+// Stand-in for Brigadier's RequiredArgumentBuilder: only what the Dorratra mod calls.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+
+/** A node matching any word its type can parse, kept under its name. */
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+    private final String name;
+    private final ArgumentType<T> type;
+
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+
+    public String getName() { return name; }
+    public ArgumentType<T> getType() { return type; }
+
+    @Override
+    protected RequiredArgumentBuilder<S, T> getThis() { return this; }
+}

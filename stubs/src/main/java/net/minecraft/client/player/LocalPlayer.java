@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's LocalPlayer: only what the Dorratra mod calls.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
+
+    public double blockInteractionRange() {
+        return getAbilities().instabuild ? 5.0 : 4.5;
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return Vec3.directionFromRotation(getXRot(), getYRot(partialTick));
+    }
+
+    /** Closes the open menu here and on the integrated server, and the screen showing it. */
+    @Override
+    public void closeContainer() {
+        Minecraft mc = Minecraft.getInstance();
+        MinecraftServer server = mc.getSingleplayerServer();
+        if (server != null) server.execute(() -> {
+            ServerPlayer self = server.getPlayerList().getPlayer(getUUID());
+            if (self != null && self.containerMenu != self.inventoryMenu) self.closeContainer();
+        });
+        if (containerMenu != inventoryMenu) super.closeContainer();
+        mc.gui.setScreen(null);
+    }
+}

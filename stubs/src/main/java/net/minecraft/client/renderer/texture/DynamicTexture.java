@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's DynamicTexture: only what the Dorratra mod calls.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+import java.util.function.Supplier;
+
+public class DynamicTexture {
+    private final Supplier<String> label;
+    private final NativeImage pixels;
+
+    public DynamicTexture(Supplier<String> label, NativeImage pixels) {
+        this.label = label;
+        this.pixels = pixels;
+    }
+
+    @Override
+    public String toString() {
+        return label.get();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's TextureManager: only what the Dorratra mod calls.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.Identifier;
+
+public class TextureManager {
+    private final Map<Identifier, DynamicTexture> textures = new HashMap<>();
+
+    public void register(Identifier id, DynamicTexture texture) {
+        textures.put(id, texture);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Pig: only what the Dorratra mod calls.
+package net.minecraft.world.entity.animal.pig;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+public class Pig extends Animal {
+    public Pig(EntityType<? extends Pig> type, Level level) { super(type, level); }
+
+    @Override public boolean isFood(ItemStack stack) { return stack.is(Items.CARROT) || stack.is(Items.POTATO) || stack.is(Items.BEETROOT); }
+}

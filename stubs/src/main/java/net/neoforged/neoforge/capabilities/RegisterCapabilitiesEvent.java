@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's RegisterCapabilitiesEvent: only what the Dorratra mod calls.
+package net.neoforged.neoforge.capabilities;
+
+import java.util.function.BiFunction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    @SuppressWarnings("unchecked")
+    public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability,
+            BlockEntityType<BE> type, BiFunction<? super BE, C, T> provider) {
+        capability.providers.put(type, (be, side) -> provider.apply((BE) be, side));
+    }
+}
