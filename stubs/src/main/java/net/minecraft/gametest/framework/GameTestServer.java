@@ -25,6 +25,9 @@ public final class GameTestServer {
     /** The templates the stand-in knows, by id: the edge of an empty cube of air. */
     private static final Map<Identifier, Integer> TEMPLATES = Map.of(Identifier.fromNamespaceAndPath("dorratra", "field"), 16);
 
+    /** Where the next test's plot starts along x. */
+    private static int nextX;
+
     private GameTestServer() {}
 
     public static void main(String[] args) throws Exception {
@@ -33,28 +36,34 @@ public final class GameTestServer {
         List<Map.Entry<Identifier, GameTestInstance>> chosen = ModLoader.gameTests().entrySet().stream()
                 .filter(e -> args.length == 0 || Arrays.stream(args).anyMatch(a -> e.getKey().toString().contains(a)))
                 .toList();
-        int passed = 0, failed = 0, x = 0;
+        int passed = 0, failed = 0;
         boolean requiredFailed = false;
         for (Map.Entry<Identifier, GameTestInstance> e : chosen) {
-            TestData<?> data = e.getValue().info();
-            ServerLevel level = server.getLevel(data.dimension());
-            BlockPos origin = new BlockPos(x, 0, 0);
-            Integer size = TEMPLATES.get(data.structure());
-            int plot = (size == null ? 16 : size) + 2 * data.padding();
-            x += plot;
-            GameTestInfo info = new GameTestInfo(e.getKey(), e.getValue(), level, origin);
-            if (size == null) info.fail(new GameTestAssertException("No structure template " + data.structure()));
-            else run(server, level, info, size, data);
+            GameTestInfo info = runOne(server, e.getKey(), e.getValue());
             if (info.succeeded()) passed++;
             else {
                 failed++;
-                requiredFailed |= data.required();
+                requiredFailed |= e.getValue().info().required();
             }
-            report(info, data.required());
-            clear(level, origin, plot, data.padding());
         }
         System.out.println(passed + " passed, " + failed + " failed");
         System.exit(requiredFailed ? 1 : 0);
+    }
+
+    /** Runs one test in the next free plot, prints its line, and returns it finished. */
+    public static GameTestInfo runOne(MinecraftServer server, Identifier id, GameTestInstance test) {
+        TestData<?> data = test.info();
+        ServerLevel level = server.getLevel(data.dimension());
+        BlockPos origin = new BlockPos(nextX, 0, 0);
+        Integer size = TEMPLATES.get(data.structure());
+        int plot = (size == null ? 16 : size) + 2 * data.padding();
+        nextX += plot;
+        GameTestInfo info = new GameTestInfo(id, test, level, origin);
+        if (size == null) info.fail(new GameTestAssertException("No structure template " + data.structure()));
+        else run(server, level, info, size, data);
+        report(info, data.required());
+        clear(level, origin, plot, data.padding());
+        return info;
     }
 
     private static void run(MinecraftServer server, ServerLevel level, GameTestInfo info, int size, TestData<?> data) {
