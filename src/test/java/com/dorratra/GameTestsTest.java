@@ -22,9 +22,7 @@ import org.junit.jupiter.api.TestFactory;
 class GameTestsTest {
 
     /** Game-test ids that fail on the stand-in yet, with the reason. */
-    static final Map<String, String> KNOWN_TO_FAIL = Map.of(
-            "dorratra:teamgametests.courieremptieschestsandfurnaceoutputs",
-            "the stand-in furnace exposes every slot on every face; NeoForge's item capability gives only the result from below");
+    static final Map<String, String> KNOWN_TO_FAIL = Map.of();
 
     @TestFactory
     Stream<DynamicTest> gameTests() throws Exception {
