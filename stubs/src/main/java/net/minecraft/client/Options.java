@@ -4,6 +4,7 @@ package net.minecraft.client;
 public class Options {
     public boolean pauseOnLostFocus = true;
     public int renderDistance = 12;
+    public int fov = 70;
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() {

@@ -66,6 +66,7 @@ public final class ModLoader {
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static final List<TicketController> TICKETS = new ArrayList<>();
+    private static final Set<Class<?>> SUBSCRIBERS = new LinkedHashSet<>();
     private static Dist dist;
     private static Map<Identifier, GameTestInstance> tests = Map.of();
 
@@ -73,10 +74,25 @@ public final class ModLoader {
 
     public static Map<Identifier, GameTestInstance> gameTests() { return tests; }
 
+    /**
+     * Loads the mods once a JVM, as NeoForge does; loading again for the same dist does nothing. A client load
+     * after a server load (tests of both sides in one JVM) adds only the client subscribers and configs.
+     */
     public static void load(Dist side) throws IOException {
+        if (dist == side || dist == Dist.CLIENT) return;
+        if (dist != null) {
+            dist = side;
+            for (Class<?> c : SUBSCRIBERS) {
+                EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
+                if (!Arrays.asList(s.value()).contains(Dist.DEDICATED_SERVER)) subscribe(c, modBus(s.modid()));
+            }
+            for (ModContainer m : MODS)
+                for (ModConfig config : m.configs) if (config.type() == ModConfig.Type.CLIENT) config.spec().load();
+            return;
+        }
         dist = side;
         ClassLoader loader = ModLoader.class.getClassLoader();
-        Set<Class<?>> mods = new LinkedHashSet<>(List.of(BaseBlueprint.class)), subscribers = new LinkedHashSet<>();
+        Set<Class<?>> mods = new LinkedHashSet<>(List.of(BaseBlueprint.class)), subscribers = SUBSCRIBERS;
         for (URL url : Collections.list(loader.getResources(TOML))) {
             try (InputStream in = url.openStream()) {
                 Matcher m = MOD_ID.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -126,6 +142,20 @@ public final class ModLoader {
         MinecraftServer server = new MinecraftServer(dedicated);
         for (ServerLevel level : server.getAllLevels()) for (TicketController t : TICKETS) t.validate(level);
         return server;
+    }
+
+    /** The loaded classes beside each mods.toml that carry the annotation, as NeoForge's scan data lists them for other mods. */
+    public static List<Class<?>> annotated(Class<? extends java.lang.annotation.Annotation> annotation) throws IOException {
+        String mark = "L" + annotation.getName().replace('.', '/') + ";";
+        ClassLoader loader = ModLoader.class.getClassLoader();
+        List<Class<?>> found = new ArrayList<>();
+        for (URL url : Collections.list(loader.getResources(TOML)))
+            walk(url, 2, (path, bytes) -> {
+                if (!path.endsWith(".class") || !new String(bytes, StandardCharsets.ISO_8859_1).contains(mark)) return;
+                Class<?> c = load(loader, path.substring(0, path.length() - 6).replace('/', '.'));
+                if (c != null && c.isAnnotationPresent(annotation)) found.add(c);
+            });
+        return found;
     }
 
     private static IEventBus modBus(String modId) {

@@ -86,7 +86,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void itemDecorations(Font font, ItemStack stack, int x, int y) {
-        if (stack.getCount() != 1) text(font, String.valueOf(stack.getCount()), x + 17 - font.width(String.valueOf(stack.getCount())), y + 9, -1, true);
+        if (!stack.isEmpty() && stack.getCount() != 1) text(font, String.valueOf(stack.getCount()), x + 17 - font.width(String.valueOf(stack.getCount())), y + 9, -1, true);
     }
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,

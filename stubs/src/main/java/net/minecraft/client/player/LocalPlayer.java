@@ -6,12 +6,28 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    /** Follows its server player as any client copy does, but keeps its own place and view: the client moves it. */
+    @Override
+    public void syncFrom(Entity server) {
+        Vec3 at = position();
+        float yRot = getYRot(), xRot = getXRot();
+        super.syncFrom(server);
+        setPos(at);
+        setYRot(yRot);
+        setXRot(xRot);
+        if (!(server instanceof Player p)) return;
+        for (int i = 0; i < getInventory().getContainerSize(); i++)
+            if (!ItemStack.matches(getInventory().getItem(i), p.getInventory().getItem(i))) getInventory().setItem(i, p.getInventory().getItem(i).copy());
     }
 
     public double blockInteractionRange() {

@@ -20,6 +20,10 @@ public class SoundManager {
         playing.remove(sound);
     }
 
+    public boolean isActive(SoundInstance sound) {
+        return playing.contains(sound);
+    }
+
 
     /** Ticks the tickable sounds, drops the stopped ones and the one-shots. */
     public void tick() {

@@ -10,10 +10,12 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -31,6 +33,17 @@ public class ServerLevel extends Level {
     @Override
     public List<ServerPlayer> players() {
         return getAllEntities().stream().filter(e -> e instanceof ServerPlayer && !e.isRemoved()).map(e -> (ServerPlayer) e).toList();
+    }
+
+    /** Recorded, and handled by the client copies of the entity on each connected client's next tick. */
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        super.broadcastEntityEvent(entity, event);
+        int id = entity.getId();
+        for (PacketDistributor.Connection c : PacketDistributor.CONNECTIONS.values()) c.queue().execute(() -> {
+            Entity copy = c.player().get().level().getEntity(id);
+            if (copy != null) copy.handleEntityEvent(event);
+        });
     }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,

@@ -10,6 +10,7 @@ import com.mojang.authlib.GameProfile;
 import io.netty.buffer.Unpooled;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
@@ -27,6 +28,8 @@ public class ServerPlayer extends Player {
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
     @Override public boolean isCreative() { return gameMode.isCreative(); }
     @Override protected void travel(Vec3 input) {}
+
+    @Override public PermissionSet permissions() { return level().getServer().getPlayerList().permissions(getUUID()); }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this::sendSystemMessage, level(), permissions(), this);

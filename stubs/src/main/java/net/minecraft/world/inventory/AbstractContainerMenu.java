@@ -101,6 +101,40 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    /**
+     * A click on a slot: shift moves the stack through quickMoveStack; otherwise the left button (0)
+     * takes, places, merges or swaps whole stacks and the right button takes half or places one.
+     */
+    public void clicked(int slotId, int button, boolean shift, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (shift) {
+            for (ItemStack moved = quickMoveStack(player, slotId); !moved.isEmpty()
+                    && ItemStack.isSameItem(slot.getItem(), moved); moved = quickMoveStack(player, slotId)) {
+            }
+            return;
+        }
+        ItemStack in = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!in.isEmpty() && slot.mayPickup(player))
+                carried = slot.remove(button == 0 ? in.getCount() : (in.getCount() + 1) / 2);
+        } else if (slot.mayPlace(carried)) {
+            if (in.isEmpty() || ItemStack.isSameItemSameComponents(in, carried)) {
+                int room = slot.getMaxStackSize(carried) - in.getCount();
+                int n = Math.min(button == 0 ? carried.getCount() : 1, room);
+                if (n > 0) {
+                    if (in.isEmpty()) slot.setByPlayer(carried.split(n));
+                    else { in.grow(n); carried.shrink(n); slot.setByPlayer(in); }
+                }
+            } else if (slot.mayPickup(player) && carried.getCount() <= slot.getMaxStackSize(carried)) {
+                ItemStack taken = in.copy();
+                slot.setByPlayer(carried);
+                carried = taken;
+            }
+        }
+        if (carried.isEmpty()) carried = ItemStack.EMPTY;
+    }
+
     /** A closed menu hands what the cursor held back to the player. */
     public void removed(Player player) {
         if (!carried.isEmpty()) {

@@ -49,6 +49,8 @@ public final class Items {
     public static final Item BRICKS = item("bricks");
     public static final Item OAK_LOG = block("oak_log", Blocks.OAK_LOG);
     public static final Item OAK_LEAVES = block("oak_leaves", Blocks.OAK_LEAVES);
+    public static final Item BIRCH_LOG = block("birch_log", Blocks.BIRCH_LOG);
+    public static final Item BIRCH_LEAVES = block("birch_leaves", Blocks.BIRCH_LEAVES);
     public static final Item SPRUCE_PLANKS = block("spruce_planks", Blocks.SPRUCE_PLANKS);
     public static final Item OAK_SAPLING = block("oak_sapling", Blocks.OAK_SAPLING);
     public static final Item BIRCH_SAPLING = item("birch_sapling");

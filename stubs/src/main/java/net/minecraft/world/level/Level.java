@@ -84,6 +84,8 @@ public abstract class Level {
 
     public void setDayTime(long time) { dayTime = time; }
 
+    public long getDayTime() { return dayTime; }
+
     public boolean isDarkOutside() { return dayTime % 24000 >= 13000 && dayTime % 24000 < 23000; }
 
     // ---- Blocks ----

@@ -14,10 +14,14 @@ public class EntityRenderDispatcher {
     /** Layer definitions registered by mods, baked when a renderer asks for them. */
     public final Map<ModelLayerLocation, LayerDefinition> layers = new HashMap<>();
     private final Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new HashMap<>();
-    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    public final ItemModelResolver itemModelResolver = new ItemModelResolver();
 
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         renderers.put(type, provider.create(new EntityRendererProvider.Context(layers, itemModelResolver)));
+    }
+
+    public boolean hasRenderer(Entity entity) {
+        return renderers.containsKey(entity.getType());
     }
 
     @SuppressWarnings("unchecked")

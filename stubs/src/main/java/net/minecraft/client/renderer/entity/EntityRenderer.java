@@ -32,6 +32,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.ageInTicks = entity.tickCount + partialTick;
         state.isInvisible = entity.isInvisible();
         state.isDiscrete = entity.isShiftKeyDown();
+        state.outlineColor = entity.isCurrentlyGlowing() ? 0xFF000000 | entity.getTeamColor() : 0;
         Entity camera = Minecraft.getInstance().getCameraEntity();
         state.distanceToCameraSq = camera == null ? 0 : entity.distanceToSqr(camera);
         state.nameTag = entity.hasCustomName() ? entity.getDisplayName() : null;

@@ -55,6 +55,8 @@ public final class Blocks {
     public static final Block MELON = register("melon", new Block(wood(1f)));
     public static final Block BAMBOO = register("bamboo", new Block(wood(1f).noOcclusion()));
     public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(Properties.of().mapColor(MapColor.PLANT).strength(0.2f).sound(SoundType.GRASS).noOcclusion()));
+    public static final Block BIRCH_LOG = register("birch_log", new Block(wood(2f)));
+    public static final Block BIRCH_LEAVES = register("birch_leaves", new LeavesBlock(Properties.of().mapColor(MapColor.PLANT).strength(0.2f).sound(SoundType.GRASS).noOcclusion()));
     public static final Block CACTUS = register("cactus", new Block(Properties.of().mapColor(MapColor.PLANT).strength(0.4f).sound(SoundType.GRASS)));
     public static final Block SUGAR_CANE = register("sugar_cane", new Block(plant()));
     public static final Block OAK_SAPLING = register("oak_sapling", new Block(plant()));
@@ -65,7 +67,7 @@ public final class Blocks {
             Properties.of().mapColor(MapColor.WATER).noCollision().replaceable().strength(100f)));
 
     static {
-        BlockTags.LOGS.add(OAK_LOG);
+        BlockTags.LOGS.add(OAK_LOG, BIRCH_LOG);
         BlockTags.PLANKS.add(SPRUCE_PLANKS);
         BlockTags.DOORS.add(OAK_DOOR);
         BlockTags.SAND.add(SAND);
@@ -74,9 +76,9 @@ public final class Blocks {
         BlockTags.MINEABLE_WITH_PICKAXE.add(STONE, COBBLESTONE, BEDROCK, SANDSTONE, RED_SANDSTONE, COAL_ORE, IRON_ORE,
                 COPPER_ORE, GOLD_ORE, REDSTONE_ORE, LAPIS_ORE, DIAMOND_ORE, EMERALD_ORE, FURNACE);
         BlockTags.MINEABLE_WITH_SHOVEL.add(DIRT, GRASS_BLOCK, FARMLAND, DIRT_PATH, SAND, GRAVEL, CLAY, SOUL_SAND, SOUL_SOIL, SNOW_BLOCK);
-        BlockTags.MINEABLE_WITH_AXE.add(OAK_LOG, SPRUCE_PLANKS, OAK_FENCE, OAK_DOOR, CHEST, BARREL, PUMPKIN, MELON, BAMBOO);
-        BlockTags.MINEABLE_WITH_HOE.add(OAK_LEAVES);
-        BlockTags.LEAVES.add(OAK_LEAVES);
+        BlockTags.MINEABLE_WITH_AXE.add(OAK_LOG, BIRCH_LOG, SPRUCE_PLANKS, OAK_FENCE, OAK_DOOR, CHEST, BARREL, PUMPKIN, MELON, BAMBOO);
+        BlockTags.MINEABLE_WITH_HOE.add(OAK_LEAVES, BIRCH_LEAVES);
+        BlockTags.LEAVES.add(OAK_LEAVES, BIRCH_LEAVES);
         BlockTags.NEEDS_STONE_TOOL.add(IRON_ORE, COPPER_ORE, LAPIS_ORE);
         BlockTags.NEEDS_IRON_TOOL.add(GOLD_ORE, REDSTONE_ORE, DIAMOND_ORE, EMERALD_ORE);
         common("stones").add(STONE);

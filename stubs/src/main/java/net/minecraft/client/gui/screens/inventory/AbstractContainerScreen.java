@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens.inventory;
 import javax.annotation.Nullable;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -51,6 +52,18 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         extractLabels(g, mouseX, mouseY);
         g.pose().popMatrix();
+    }
+
+    /** A click no widget takes goes to the slot under the pointer: it is clicked here and on the server (shift moves the stack). */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) return true;
+        for (int i = 0; i < menu.slots.size(); i++) {
+            if (!isHovering(menu.slots.get(i), event.x(), event.y())) continue;
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, i, event.button(), event.hasShiftDown(), minecraft.player);
+            return true;
+        }
+        return false;
     }
 
     private boolean isHovering(Slot slot, double mouseX, double mouseY) {
