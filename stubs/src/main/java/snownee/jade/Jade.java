@@ -1,6 +1,7 @@
 // Stand-in for Jade's client side: finds the @WailaPlugin classes, lets them register, and builds entity tooltips.
 package snownee.jade;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,15 +22,18 @@ public final class Jade {
     private Jade() {}
 
     /** Constructs each @WailaPlugin class whose mod (the annotation's value, if any) is loaded and hands it the client registration. */
-    public static void load() throws Exception {
+    public static void load() throws IOException {
         ENTITY.clear();
         for (Class<?> c : ModLoader.annotated(WailaPlugin.class)) {
             String mod = c.getAnnotation(WailaPlugin.class).value();
             if (!mod.isEmpty() && !ModList.get().isLoaded(mod)) continue;
-            var ctor = c.getDeclaredConstructor();
-            ctor.setAccessible(true);
-            ((IWailaPlugin) ctor.newInstance()).registerClient(
-                    (provider, type) -> ENTITY.computeIfAbsent(type, k -> new ArrayList<>()).add(provider));
+            IWailaPlugin plugin;
+            try {
+                plugin = (IWailaPlugin) c.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Jade plugin " + c.getName() + " failed to construct", e);
+            }
+            plugin.registerClient((provider, type) -> ENTITY.computeIfAbsent(type, k -> new ArrayList<>()).add(provider));
         }
     }
 

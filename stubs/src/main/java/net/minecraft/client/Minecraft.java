@@ -23,6 +23,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.gizmos.Gizmos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -141,6 +142,9 @@ public class Minecraft implements Executor {
 
     /** One client tick: the integrated server's tick, then queued work, the screen, the keys, the level and the tick handlers. */
     public void tick() {
+        synchronized (Gizmos.DRAWN) {
+            Gizmos.DRAWN.clear();
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (singleplayerServer != null) singleplayerServer.tick();
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.phys.AABB;
 
-/** Records the shapes asked for; the client's frame reads and clears DRAWN. */
+/** Records the shapes asked for; each client tick starts with an empty DRAWN. */
 public final class Gizmos {
     public static final List<Cuboid> DRAWN = new ArrayList<>();
 

@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
 public class Gui {
     /** Whether the in-game overlay (hotbar, hearts...) is drawn. */
@@ -22,6 +23,7 @@ public class Gui {
     public final Hud hud = new Hud();
     private final Minecraft minecraft;
     private @Nullable Screen screen;
+    private @Nullable Component overlayMessage;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -29,6 +31,15 @@ public class Gui {
 
     public @Nullable Screen screen() {
         return screen;
+    }
+
+    /** The action-bar line above the hotbar, as the last overlay message set it. */
+    public @Nullable Component overlayMessage() {
+        return overlayMessage;
+    }
+
+    public void setOverlayMessage(Component message) {
+        overlayMessage = message;
     }
 
     /** Removes the open screen, then opens and lays out the new one. */

@@ -7,19 +7,19 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -29,12 +29,12 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
+import snownee.jade.Jade;
 
-/** Arguments: --ticks=N (or --ticks N) ends the run after N ticks; otherwise it runs until Minecraft.stop(). */
+/** Arguments: --ticks=N (or --ticks N) ends the run after N ticks, else it runs until Minecraft.stop(); -Dkey=value sets a system property. */
 public final class Main {
     /** The grass layer of the flat world; the player stands on it. */
     public static final int FLOOR = -61;
-    private static final int HALF = 32;
 
     private Main() {}
 
@@ -43,10 +43,15 @@ public final class Main {
         for (int i = 0; i < args.length; i++) {
             if (args[i].startsWith("--ticks=")) ticks = Integer.parseInt(args[i].substring(8));
             else if (args[i].equals("--ticks") && i + 1 < args.length) ticks = Integer.parseInt(args[++i]);
+            else if (args[i].startsWith("-D")) {
+                String[] kv = args[i].substring(2).split("=", 2);
+                System.setProperty(kv[0], kv.length > 1 ? kv[1] : "");
+            }
         }
         Minecraft mc = start();
         long next = System.nanoTime();
-        for (int n = 0; mc.isRunning() && (ticks < 0 || n < ticks); n++) {
+        int n = 0;
+        for (; mc.isRunning() && (ticks < 0 || n < ticks); n++) {
             mc.tick();
             mc.render();
             next += 50_000_000L;
@@ -54,6 +59,7 @@ public final class Main {
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
         }
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        System.out.println("Client stopped after " + n + " ticks");
         System.exit(0);
     }
 
@@ -63,6 +69,7 @@ public final class Main {
      */
     public static Minecraft start() throws IOException {
         ModLoader.load(Dist.CLIENT);
+        if (ModList.get().isLoaded("jade")) Jade.load();
         Minecraft mc = new Minecraft(new File("run"), Main::open);
         EntityRenderDispatcher renderers = mc.getEntityRenderDispatcher();
         ModLoader.post(new EntityRenderersEvent.RegisterLayerDefinitions(renderers));
@@ -76,13 +83,9 @@ public final class Main {
         MinecraftServer server = ModLoader.startServer(false);
         mc.setSingleplayerServer(server);
         ServerLevel overworld = server.overworld();
-        for (int x = -HALF; x < HALF; x++)
-            for (int z = -HALF; z < HALF; z++) {
-                overworld.setBlock(new BlockPos(x, FLOOR - 3, z), Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_ALL);
-                overworld.setBlock(new BlockPos(x, FLOOR - 2, z), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
-                overworld.setBlock(new BlockPos(x, FLOOR - 1, z), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
-                overworld.setBlock(new BlockPos(x, FLOOR, z), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
-            }
+        // A superflat world: bedrock at the bottom, two dirt, grass at FLOOR.
+        overworld.setFlat(List.of(Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         ServerPlayer self = new ServerPlayer(overworld, profile);
         self.snapTo(0.5, FLOOR + 1, 0.5, 0, 0);

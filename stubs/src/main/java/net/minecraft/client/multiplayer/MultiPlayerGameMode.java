@@ -50,9 +50,10 @@ public class MultiPlayerGameMode {
         if (player.containerMenu.containerId == containerId) player.containerMenu.clicked(slotId, button, shift, player);
     }
 
-    /** The block's own use first; when it takes no action, the held item's use on the block. */
+    /** The block's own use first (not while sneaking with something in hand); when it takes no action, the held item's use on the block. */
     private static InteractionResult useOn(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
-        InteractionResult result = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
+        boolean sneakUse = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        InteractionResult result = sneakUse ? InteractionResult.PASS : level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
         return result.consumesAction() ? result : player.getItemInHand(hand).useOn(new UseOnContext(player, hand, hit));
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -28,6 +29,12 @@ public class LocalPlayer extends Player {
         if (!(server instanceof Player p)) return;
         for (int i = 0; i < getInventory().getContainerSize(); i++)
             if (!ItemStack.matches(getInventory().getItem(i), p.getInventory().getItem(i))) getInventory().setItem(i, p.getInventory().getItem(i).copy());
+    }
+
+    /** Shown on the action bar of this client's HUD. */
+    @Override
+    public void sendOverlayMessage(Component message) {
+        Minecraft.getInstance().gui.setOverlayMessage(message);
     }
 
     public double blockInteractionRange() {

@@ -54,6 +54,9 @@ public class GameRenderer {
             if (e instanceof Player player) {
                 AvatarRenderState state = new AvatarRenderState();
                 state.id = player.getId();
+                state.x = player.getX();
+                state.y = player.getY();
+                state.z = player.getZ();
                 if (!NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(state)).isCanceled()) drawn.add(state);
             } else if (dispatcher.hasRenderer(e)) {
                 EntityRenderer<Entity, EntityRenderState> renderer = dispatcher.getRenderer(e);

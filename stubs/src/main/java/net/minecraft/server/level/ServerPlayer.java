@@ -44,6 +44,11 @@ public class ServerPlayer extends Player {
                 relative.contains(Relative.Z) ? getZ() + z : z,
                 relative.contains(Relative.Y_ROT) ? getYRot() + yRot : yRot, relative.contains(Relative.X_ROT) ? getXRot() + xRot : xRot);
         setDeltaMovement(Vec3.ZERO);
+        // The client's player moves there too (it otherwise keeps its own place and pushes it here).
+        PacketDistributor.Connection c = PacketDistributor.CONNECTIONS.get(getUUID());
+        double px = getX(), py = getY(), pz = getZ();
+        float yr = getYRot(), xr = getXRot();
+        if (c != null) c.queue().execute(() -> c.player().get().snapTo(px, py, pz, yr, xr));
         return true;
     }
 

@@ -53,6 +53,7 @@ public abstract class Level {
     private final DamageSources damageSources = new DamageSources();
     private final RandomSource random = RandomSource.create();
     private final Map<Long, BlockState> blocks = new HashMap<>();
+    private List<BlockState> flat = List.of();
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     public final List<Recorded> recorded = new ArrayList<>();
@@ -105,8 +106,17 @@ public abstract class Level {
     public LevelChunk getChunk(int chunkX, int chunkZ) { return new LevelChunk(chunkX, chunkZ); }
 
     public BlockState getBlockState(BlockPos pos) {
+        if (!isInWorldBounds(pos)) return Blocks.AIR.defaultBlockState();
         BlockState state = blocks.get(pos.asLong());
-        return state != null && isInWorldBounds(pos) ? state : Blocks.AIR.defaultBlockState();
+        return state != null ? state : generated(pos.getY());
+    }
+
+    /** Makes this a flat world: the layers from the bottom of the world up stand wherever nothing else was set. */
+    public void setFlat(List<BlockState> layers) { flat = layers; }
+
+    private BlockState generated(int y) {
+        int i = y - getMinY();
+        return i < flat.size() ? flat.get(i) : Blocks.AIR.defaultBlockState();
     }
 
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
@@ -123,7 +133,7 @@ public abstract class Level {
         boolean sameBlock = old.getBlock() == state.getBlock();
         BlockEntity oldBe = blockEntities.get(key);
         if (oldBe != null && !sameBlock) oldBe.preRemoveSideEffects(pos, old);
-        if (state.isAir()) blocks.remove(key);
+        if (state == generated(pos.getY())) blocks.remove(key);
         else blocks.put(key, state);
         if (sameBlock) {
             if (oldBe != null) oldBe.setBlockState(state);
