@@ -58,7 +58,6 @@ public class CompoundTag implements Tag {
     public long getLongOr(String key, long d) { return number(key).map(Number::longValue).orElse(d); }
     public float getFloatOr(String key, float d) { return number(key).map(Number::floatValue).orElse(d); }
     public double getDoubleOr(String key, double d) { return number(key).map(Number::doubleValue).orElse(d); }
-    public Optional<Integer> getInt(String key) { return number(key).map(Number::intValue); }
     public boolean getBooleanOr(String key, boolean d) { return number(key).map(n -> n.byteValue() != 0).orElse(d); }
 
     public String getStringOr(String key, String d) { return tags.get(key) instanceof StringTag s ? s.value() : d; }

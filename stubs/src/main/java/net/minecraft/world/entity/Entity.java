@@ -265,12 +265,10 @@ public abstract class Entity {
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
     public void handleEntityEvent(byte id) {}
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isCurrentlyGlowing() { return glowing; }
-    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
     @Nullable public PlayerTeam getTeam() { return team; }
     public int getTeamColor() { return team == null ? 0xFFFFFF : team.color(); }
     public void setAirSupply(int air) { airSupply = air; }
@@ -284,7 +282,6 @@ public abstract class Entity {
     public void setCustomName(@Nullable Component name) { customName = name; }
     public boolean hasCustomName() { return customName != null; }
     public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
 
     // Sound and drops
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }

@@ -215,7 +215,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x * friction, (v.y - gravity) * (water ? 0.8 : 0.98), v.z * friction);
     }
 
-    public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     public void setZza(float zza) { this.zza = zza; }
