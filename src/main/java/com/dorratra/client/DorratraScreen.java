@@ -358,7 +358,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
                 // The note goes on the row holding the first locked slot. For example, open = 20
                 // gives row 20 / 9 = 2, so y = 18 + 36 + 4 = 58.
                 int rowY = 18 + open / 9 * 18 + 4;
-                Component note = Component.translatable(dorratra.drive().isEmpty()
+                Component note = Component.translatable(!menu.getSlot(DorratraMenu.DRIVE).hasItem()
                         ? "dorratra.ui.locked.no_drive" : "dorratra.ui.locked");
                 // The note is centred across the 162-pixel width of nine slots.
                 g.text(this.font, note, 128 + (162 - this.font.width(note)) / 2, rowY, theme().inkMuted(), false);

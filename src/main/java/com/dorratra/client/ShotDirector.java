@@ -623,11 +623,11 @@ public final class ShotDirector {
                 dorratra.interact(p, net.minecraft.world.InteractionHand.MAIN_HAND, p.position());
             }
         }));
-        add(30, () -> shot("menu_job"));
+        add(30, () -> shot("menu_status"));
         add(5, () -> DorratraScreen.selectTab(1));
-        add(10, () -> shot("menu_area"));
+        add(10, () -> shot("menu_job"));
         add(5, () -> DorratraScreen.selectTab(2));
-        add(10, () -> shot("menu_status"));
+        add(10, () -> shot("menu_area"));
         // open the look editor from the menu
         add(5, () -> {
             var screen = mc.gui.screen();

@@ -1252,8 +1252,8 @@ public class DorratraEntity extends PathfinderMob implements OwnableEntity {
             if (getHealth() < getMaxHealth() && tickCount % 100 == 0) heal(1.0F);  // one health point every five seconds
         }
 
-        // Items are pulled every four ticks unless staying.
-        if (tickCount % 4 == 0 && getMode() != Mode.STAY) vacuumItems();
+        // Items are pulled every four ticks unless staying or dying.
+        if (tickCount % 4 == 0 && getMode() != Mode.STAY && !isDeadOrDying()) vacuumItems();
 
         // Staying stops navigation unless a delivery is running; following shows its status unless
         // fleeing or delivering.

@@ -39,7 +39,9 @@ class DorratraScreenTest {
         BlockPos chest = new BlockPos(3, Main.FLOOR + 1, 2);
         level().setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
         d.setChest(chest);
+        d.drive().setItem(0, ItemStack.EMPTY);
         open(d);
+        assertTrue(drawn("Locked: needs a drive"), "no drive in its slot");
 
         clickText("Status");
         clickText("Stay");

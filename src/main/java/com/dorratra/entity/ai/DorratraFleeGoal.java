@@ -37,8 +37,8 @@ public class DorratraFleeGoal extends AvoidEntityGoal<Monster> {
 
     @Override
     public void start() {
-        super.start();
         dorratra.runner().pause();
+        super.start();
         dorratra.setStatus(Status.FLEEING);
     }
 
