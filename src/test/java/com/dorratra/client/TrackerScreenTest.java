@@ -40,10 +40,9 @@ class TrackerScreenTest {
 
         // Sneak-click the station to link (the input packet tells the server about the sneaking).
         start().player.setShiftKeyDown(true);
-        self().setShiftKeyDown(true);
+        ticks(1);
         rightClick(station);
         start().player.setShiftKeyDown(false);
-        self().setShiftKeyDown(false);
         assertEquals(station, WirelessStationItem.held(self()).pos());
 
         use();

@@ -27,8 +27,8 @@ class DjClientTest {
     void djTogglePlaysAFollowingRecordSoundUntilStopped() {
         Minecraft mc = start();
         SoundManager sounds = mc.getSoundManager();
-        DorratraEntity d = ownDorratra(-24, 30);
         standAt(-22.5, 30.5);
+        DorratraEntity d = ownDorratra(-24, 30);
         d.disc().setItem(0, new ItemStack(Items.MUSIC_DISC_CAT));
         int before = sounds.played.size();
         ClientPacketDistributor.sendToServer(new DorratraCommandPayload(d.getId(), DorratraCommandPayload.DJ_TOGGLE, 0));

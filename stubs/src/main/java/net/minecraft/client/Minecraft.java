@@ -159,6 +159,8 @@ public class Minecraft implements Executor {
                 self.setPos(player.position());
                 self.setYRot(player.getYRot());
                 self.setXRot(player.getXRot());
+                self.setShiftKeyDown(player.isShiftKeyDown());
+                self.setOnGround(player.onGround());
             }
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

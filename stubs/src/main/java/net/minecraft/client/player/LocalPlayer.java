@@ -17,15 +17,25 @@ public class LocalPlayer extends Player {
         super(level, profile);
     }
 
-    /** Follows its server player as any client copy does, but keeps its own place and view: the client moves it. */
+    /** The client moves its own player: it falls onto what is below it, and so knows when it stands on the ground. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        travel(Vec3.ZERO);
+    }
+
+    /** Follows its server player as any client copy does, but keeps its own place, view and motion: the client moves it. */
     @Override
     public void syncFrom(Entity server) {
-        Vec3 at = position();
+        Vec3 at = position(), motion = getDeltaMovement();
         float yRot = getYRot(), xRot = getXRot();
+        boolean standing = onGround();
         super.syncFrom(server);
         setPos(at);
         setYRot(yRot);
         setXRot(xRot);
+        setDeltaMovement(motion);
+        setOnGround(standing);
         if (!(server instanceof Player p)) return;
         for (int i = 0; i < getInventory().getContainerSize(); i++)
             if (!ItemStack.matches(getInventory().getItem(i), p.getInventory().getItem(i))) getInventory().setItem(i, p.getInventory().getItem(i).copy());

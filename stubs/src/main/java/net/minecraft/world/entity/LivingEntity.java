@@ -22,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -70,6 +71,12 @@ public abstract class LivingEntity extends Entity {
     public double getAttributeValue(Holder<Attribute> attribute) {
         AttributeInstance a = getAttribute(attribute);
         return a == null ? attribute.value().defaultValue() : a.getValue();
+    }
+
+    /** The attribute's value with what the main hand's item adds to it, as the game applies a held item's modifiers. */
+    protected double withHeldItem(Holder<Attribute> attribute) {
+        ItemAttributeModifiers held = getMainHandItem().get(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS);
+        return held == null ? getAttributeValue(attribute) : held.compute(attribute, getAttributeValue(attribute));
     }
 
     @Override public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }

@@ -73,7 +73,7 @@ public abstract class Mob extends LivingEntity {
 
     /** Strikes the target with the attack damage attribute, knocking it back by the knockback attribute. */
     public boolean doHurtTarget(ServerLevel level, Entity target) {
-        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        float damage = (float) withHeldItem(Attributes.ATTACK_DAMAGE);
         DamageSource source = damageSources().mobAttack(this);
         if (!target.hurtServer(level, source, damage)) return false;
         double push = getAttributeValue(Attributes.ATTACK_KNOCKBACK);

@@ -32,6 +32,7 @@ public class BlockItem extends Item {
         if (!level.getBlockState(pos).canBeReplaced() || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
         if (!level.setBlock(pos, state, 3)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
+        block.setPlacedBy(level, pos, state, player, context.getItemInHand());
         if (player == null || !player.getAbilities().instabuild) context.getItemInHand().shrink(1);
         return InteractionResult.SUCCESS;
     }

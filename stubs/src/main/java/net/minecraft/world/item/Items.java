@@ -19,6 +19,9 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -29,8 +32,8 @@ public final class Items {
     public static final Item AIR = item("air");
     public static final Item STONE = block("stone", Blocks.STONE);
     public static final Item COBBLESTONE = block("cobblestone", Blocks.COBBLESTONE);
-    public static final Item COBBLED_DEEPSLATE = item("cobbled_deepslate");
-    public static final Item NETHERRACK = item("netherrack");
+    public static final Item COBBLED_DEEPSLATE = block("cobbled_deepslate", Blocks.COBBLED_DEEPSLATE);
+    public static final Item NETHERRACK = block("netherrack", Blocks.NETHERRACK);
     public static final Item DIRT = block("dirt", Blocks.DIRT);
     public static final Item GRASS_BLOCK = block("grass_block", Blocks.GRASS_BLOCK);
     public static final Item DIRT_PATH = block("dirt_path", Blocks.DIRT_PATH);
@@ -53,8 +56,8 @@ public final class Items {
     public static final Item BIRCH_LEAVES = block("birch_leaves", Blocks.BIRCH_LEAVES);
     public static final Item SPRUCE_PLANKS = block("spruce_planks", Blocks.SPRUCE_PLANKS);
     public static final Item OAK_SAPLING = block("oak_sapling", Blocks.OAK_SAPLING);
-    public static final Item BIRCH_SAPLING = item("birch_sapling");
-    public static final Item MANGROVE_PROPAGULE = item("mangrove_propagule");
+    public static final Item BIRCH_SAPLING = block("birch_sapling", Blocks.BIRCH_SAPLING);
+    public static final Item MANGROVE_PROPAGULE = block("mangrove_propagule", Blocks.MANGROVE_PROPAGULE);
     public static final Item OAK_DOOR = block("oak_door", Blocks.OAK_DOOR);
     public static final Item OAK_FENCE = block("oak_fence", Blocks.OAK_FENCE);
     public static final Item CHEST = block("chest", Blocks.CHEST);
@@ -97,9 +100,9 @@ public final class Items {
     public static final Item WHEAT_SEEDS = block("wheat_seeds", Blocks.WHEAT);
     public static final Item WHEAT = item("wheat");
     public static final Item CARROT = block("carrot", Blocks.CARROTS);
-    public static final Item POTATO = item("potato");
+    public static final Item POTATO = block("potato", Blocks.POTATOES);
     public static final Item BEETROOT = item("beetroot");
-    public static final Item BEETROOT_SEEDS = item("beetroot_seeds");
+    public static final Item BEETROOT_SEEDS = block("beetroot_seeds", Blocks.BEETROOTS);
     public static final Item MELON_SEEDS = item("melon_seeds");
     public static final Item PUMPKIN_SEEDS = item("pumpkin_seeds");
     public static final Item TORCHFLOWER_SEEDS = item("torchflower_seeds");
@@ -108,7 +111,7 @@ public final class Items {
     public static final Item SUGAR = item("sugar");
     public static final Item PAPER = item("paper");
     public static final Item QUARTZ = item("quartz");
-    public static final Item OAK_PLANKS = item("oak_planks");
+    public static final Item OAK_PLANKS = block("oak_planks", Blocks.OAK_PLANKS);
     public static final Item COMPARATOR = item("comparator");
     public static final Item SPYGLASS = item("spyglass", new Item.Properties().stacksTo(1));
     public static final Item BUCKET = item("bucket", new Item.Properties().stacksTo(16));
@@ -129,8 +132,8 @@ public final class Items {
     public static final Item DIAMOND_SHOVEL = tool("diamond_shovel", BlockTags.MINEABLE_WITH_SHOVEL, 3, 8.0F, 1561);
     public static final Item IRON_AXE = tool("iron_axe", BlockTags.MINEABLE_WITH_AXE, 2, 6.0F, 250);
     public static final Item IRON_HOE = tool("iron_hoe", BlockTags.MINEABLE_WITH_HOE, 2, 6.0F, 250);
-    public static final Item IRON_SWORD = sword("iron_sword", 250);
-    public static final Item DIAMOND_SWORD = sword("diamond_sword", 1561);
+    public static final Item IRON_SWORD = sword("iron_sword", 250, 5);
+    public static final Item DIAMOND_SWORD = sword("diamond_sword", 1561, 6);
 
     static {
         ItemTags.SAPLINGS.add(OAK_SAPLING, BIRCH_SAPLING, MANGROVE_PROPAGULE);
@@ -173,9 +176,12 @@ public final class Items {
                 .component(DataComponents.TOOL, new Tool(List.copyOf(rules), 1.0F, 1)));
     }
 
-    private static Item sword(String name, int durability) {
+    /** A sword adds its attack damage to its holder's hits. */
+    private static Item sword(String name, int durability, double attackDamage) {
+        AttributeModifier damage = new AttributeModifier(Identifier.withDefaultNamespace("base_attack_damage"), attackDamage, AttributeModifier.Operation.ADD_VALUE);
         return item(name, new Item.Properties().durability(durability)
-                .component(DataComponents.TOOL, new Tool(List.of(), 1.0F, 2)));
+                .component(DataComponents.TOOL, new Tool(List.of(), 1.0F, 2))
+                .component(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE, damage)))));
     }
 
     private static Item disc(String name, String song, float seconds) {

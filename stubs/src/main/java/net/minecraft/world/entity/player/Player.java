@@ -87,7 +87,7 @@ public abstract class Player extends LivingEntity {
     /** Hits the target with the player's attack damage. */
     public void attack(Entity target) {
         if (level() instanceof ServerLevel s)
-            target.hurtServer(s, damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+            target.hurtServer(s, damageSources().playerAttack(this), (float) withHeldItem(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
     }
 
     @Override

@@ -22,6 +22,8 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().air()));
     public static final Block STONE = register("stone", new Block(rock(1.5f)));
     public static final Block COBBLESTONE = register("cobblestone", new Block(rock(2f)));
+    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(rock(3.5f)));
+    public static final Block NETHERRACK = register("netherrack", new Block(rock(0.4f)));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1f, 3600000f)));
     public static final Block SANDSTONE = register("sandstone", new Block(rock(0.8f).mapColor(MapColor.SAND)));
     public static final Block RED_SANDSTONE = register("red_sandstone", new Block(rock(0.8f).mapColor(MapColor.SAND)));
@@ -47,6 +49,7 @@ public final class Blocks {
     public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3f).sound(SoundType.GLASS).noOcclusion()));
     public static final Block OAK_LOG = register("oak_log", new Block(wood(2f)));
     public static final Block SPRUCE_PLANKS = register("spruce_planks", new Block(wood(2f)));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(wood(2f)));
     public static final Block OAK_FENCE = register("oak_fence", new Block(wood(2f).noOcclusion()));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(wood(3f).noOcclusion()));
     public static final Block CHEST = register("chest", new ChestBlock(wood(2.5f).noOcclusion()));
@@ -60,23 +63,29 @@ public final class Blocks {
     public static final Block CACTUS = register("cactus", new Block(Properties.of().mapColor(MapColor.PLANT).strength(0.4f).sound(SoundType.GRASS)));
     public static final Block SUGAR_CANE = register("sugar_cane", new Block(plant()));
     public static final Block OAK_SAPLING = register("oak_sapling", new Block(plant()));
+    public static final Block BIRCH_SAPLING = register("birch_sapling", new Block(plant()));
+    public static final Block MANGROVE_PROPAGULE = register("mangrove_propagule", new Block(plant()));
     public static final Block WHEAT = register("wheat", new CropBlock(plant().sound(SoundType.CROP)));
     public static final Block CARROTS = register("carrots", new CropBlock(plant().sound(SoundType.CROP)));
+    public static final Block POTATOES = register("potatoes", new CropBlock(plant().sound(SoundType.CROP)));
+    public static final Block BEETROOTS = register("beetroots", new CropBlock(plant().sound(SoundType.CROP)) {
+        @Override public int getMaxAge() { return 3; }
+    });
     public static final Block TORCH = register("torch", new TorchBlock(Properties.of().noCollision().sound(SoundType.WOOD).lightLevel(s -> 14)));
     public static final Block WATER = register("water", new LiquidBlock(FluidState.WATER,
             Properties.of().mapColor(MapColor.WATER).noCollision().replaceable().strength(100f)));
 
     static {
         BlockTags.LOGS.add(OAK_LOG, BIRCH_LOG);
-        BlockTags.PLANKS.add(SPRUCE_PLANKS);
+        BlockTags.PLANKS.add(SPRUCE_PLANKS, OAK_PLANKS);
         BlockTags.DOORS.add(OAK_DOOR);
         BlockTags.SAND.add(SAND);
         BlockTags.SUBSTRATE_OVERWORLD.add(DIRT, GRASS_BLOCK, FARMLAND);
         BlockTags.BASE_STONE_OVERWORLD.add(STONE);
-        BlockTags.MINEABLE_WITH_PICKAXE.add(STONE, COBBLESTONE, BEDROCK, SANDSTONE, RED_SANDSTONE, COAL_ORE, IRON_ORE,
+        BlockTags.MINEABLE_WITH_PICKAXE.add(STONE, COBBLESTONE, COBBLED_DEEPSLATE, NETHERRACK, BEDROCK, SANDSTONE, RED_SANDSTONE, COAL_ORE, IRON_ORE,
                 COPPER_ORE, GOLD_ORE, REDSTONE_ORE, LAPIS_ORE, DIAMOND_ORE, EMERALD_ORE, FURNACE);
         BlockTags.MINEABLE_WITH_SHOVEL.add(DIRT, GRASS_BLOCK, FARMLAND, DIRT_PATH, SAND, GRAVEL, CLAY, SOUL_SAND, SOUL_SOIL, SNOW_BLOCK);
-        BlockTags.MINEABLE_WITH_AXE.add(OAK_LOG, BIRCH_LOG, SPRUCE_PLANKS, OAK_FENCE, OAK_DOOR, CHEST, BARREL, PUMPKIN, MELON, BAMBOO);
+        BlockTags.MINEABLE_WITH_AXE.add(OAK_LOG, BIRCH_LOG, SPRUCE_PLANKS, OAK_PLANKS, OAK_FENCE, OAK_DOOR, CHEST, BARREL, PUMPKIN, MELON, BAMBOO);
         BlockTags.MINEABLE_WITH_HOE.add(OAK_LEAVES, BIRCH_LEAVES);
         BlockTags.LEAVES.add(OAK_LEAVES, BIRCH_LEAVES);
         BlockTags.NEEDS_STONE_TOOL.add(IRON_ORE, COPPER_ORE, LAPIS_ORE);
@@ -104,6 +113,7 @@ public final class Blocks {
         drop(EMERALD_ORE, () -> new ItemStack(Items.EMERALD));
         drop(MELON, () -> new ItemStack(Items.MELON_SLICE, 5));
         drop(WHEAT, () -> new ItemStack(Items.WHEAT));
+        drop(BEETROOTS, () -> new ItemStack(Items.BEETROOT));
     }
 
     private Blocks() {}
