@@ -124,9 +124,9 @@ public final class DorratraItemRenderer implements SpecialModelRenderer<Dorratra
         // Job is stored as a byte id; when absent the model has no job.
         JobType job = data.contains("Job") ? JobType.byId(data.getByteOr("Job", (byte) 0)) : JobType.NONE;
         CompoundTag tool = data.contains("Tool") ? data.getCompoundOrEmpty("Tool") : null;
-        // A distinct key per look, job and tool id.
+        // A distinct key per look, job and full tool data.
         String key = (look == null ? "-" : look.toString()) + "|" + job.ordinal()
-                + "|" + (tool == null ? "-" : tool.getStringOr("id", ""));
+                + "|" + (tool == null ? "-" : tool.toString());
         return new Data(key, look, job, tool);
     }
 
