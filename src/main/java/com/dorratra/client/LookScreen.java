@@ -136,6 +136,8 @@ public class LookScreen extends Screen {
      * Wall-clock milliseconds before which the auto spin stays paused. 0 means no pause.
      */
     private long spinPause;
+    /** Wall-clock milliseconds of the previous frame, 0 before the first one. */
+    private long lastSpinFrame;
 
     public LookScreen(Screen parent, DorratraEntity dorratra) {
         super(Component.translatable("dorratra.look.title"));
@@ -194,8 +196,8 @@ public class LookScreen extends Screen {
      */
     @Override
     public void removed() {
-        // Only clear the preview when another screen actually replaced this one.
-        if (minecraft.gui.screen() != this) dorratra.previewLook = null;
+        // Clear the preview whenever this screen is taken down; init sets it again if reopened.
+        dorratra.previewLook = null;
     }
 
     private void save() {
@@ -243,10 +245,12 @@ public class LookScreen extends Screen {
         g.pose().popMatrix();
 
         // Keep turning whichever tab is open, unless dragged recently.
-        if (!dragging && System.currentTimeMillis() > spinPause) {
-            // Each frame adds partialTick × 0.8 degrees. For example, partialTick 0.5 turns the
-            // model 0.4°.
-            yaw += partialTick * 0.8f;
+        long now = System.currentTimeMillis();
+        long elapsed = lastSpinFrame == 0 ? 0 : now - lastSpinFrame;
+        lastSpinFrame = now;
+        if (!dragging && now > spinPause) {
+            // Turns 0.8 degrees per 50 ms game tick, measured on the wall clock.
+            yaw += elapsed * (0.8f / 50f);
         }
 
         // Drawn between the two translated passes, over the stage grid and under the hint text and
@@ -428,7 +432,7 @@ public class LookScreen extends Screen {
         // The ordinal is captured now, so the click hands withOutfit this card's index even after
         // the loop moves on.
         int index = outfit.ordinal();
-        hits.add(new Hit(x, y, w, h, () -> set(look.withOutfit(index)), null));
+        hits.add(new Hit(x, y, w, Math.min(h, bottom - y), () -> set(look.withOutfit(index)), null));
         return end;
     }
 

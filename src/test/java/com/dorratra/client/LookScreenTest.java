@@ -52,4 +52,13 @@ class LookScreenTest {
         assertEquals(before, copyOf(d).getLook().pack(), "the preview is gone");
         assertInstanceOf(DorratraScreen.class, screen());
     }
+
+    @Test
+    void aScreenTakingTheEditorsPlaceDropsThePreview() {
+        DorratraEntity d = ownDorratra(8, 3);
+        int before = d.getSavedLook().pack();
+        editLook(d);
+        start().gui.setScreen(null);
+        assertEquals(before, copyOf(d).getLook().pack(), "the preview is gone");
+    }
 }
