@@ -764,10 +764,10 @@ public final class ShotDirector {
         add(10, () -> {
             // look editor with a santa look
             var screen = mc.gui.screen();
-            if (shotDorratra != null) {
+            if (shotDorratra != null && mc.level.getEntity(shotDorratra.getId()) instanceof DorratraEntity dorratra) {
                 // The editor's parent is whatever screen is open at that moment, normally the
                 // hero's menu from the steps above.
-                var editor = new LookScreen(screen, shotDorratra);
+                var editor = new LookScreen(screen, dorratra);
                 mc.gui.setScreen(editor);
                 editor.selectTab(1); // outfits tab
                 editor.setLook(new Look(7, 5, 6, 3, 4, com.dorratra.entity.Outfit.SANTA.ordinal()));
