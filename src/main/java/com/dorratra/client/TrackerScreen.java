@@ -152,7 +152,7 @@ public class TrackerScreen extends Screen {
         }
         // Clamped before drawing because a new reply can shrink the list and leave scroll past its
         // new end.
-        scroll = Mth.clamp(scroll, 0, TrackerList.maxScroll(data, listHeight()));
+        scroll = Mth.clamp(scroll, 0, TrackerList.maxScroll(data, listHeight() - 2));
         camHits.clear();
         infoHits.clear();
         // IDs of entries for which DorratraCam.find returns a feed; they decide the camera tooltip
@@ -298,7 +298,7 @@ public class TrackerScreen extends Screen {
         // Each scroll unit moves 23 (46 / 2): sy = 1 gives scroll - 23, and the int cast
         // truncates, so sy = 0.5 moves 11; the event is always consumed.
         scroll = Mth.clamp(scroll - (int) (sy * 46.0 / 2.0), 0,
-                TrackerList.maxScroll(StationBubiesPayload.latest, listHeight()));
+                TrackerList.maxScroll(StationBubiesPayload.latest, listHeight() - 2));
         return true;
     }
 
