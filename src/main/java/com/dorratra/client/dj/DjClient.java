@@ -68,7 +68,8 @@ public final class DjClient {
         for (DorratraEntity dorratra : mc.level.getEntitiesOfClass(DorratraEntity.class,
                 mc.player.getBoundingBox().inflate(HEAR))) {
             Dj.Track track = dorratra.getDjTrack();
-            if (track.isNone() || PLAYING.containsKey(dorratra.getId())) continue;
+            if (track.isNone() || PLAYING.containsKey(dorratra.getId())
+                    || dorratra.distanceToSqr(mc.player) > HEAR * HEAR) continue;
             DjSound sound = new DjSound(dorratra, track);
             PLAYING.put(dorratra.getId(), sound);
             mc.getSoundManager().play(sound);

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dorratra.client.DorratraRenderState;
 import com.dorratra.entity.DorratraEntity;
+import com.dorratra.entity.Mode;
 import com.dorratra.network.DorratraCommandPayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.sounds.SoundManager;
@@ -47,5 +48,25 @@ class DjClientTest {
         ClientPacketDistributor.sendToServer(new DorratraCommandPayload(d.getId(), DorratraCommandPayload.DJ_TOGGLE, 0));
         until(() -> !sounds.isActive(sound), 5, "the sound stopped");
         assertTrue(copyOf(d).getDjTrack().isNone());
+    }
+
+    @Test
+    void aDjPastHearingRangeIsNotRestartedEveryTick() {
+        Minecraft mc = start();
+        SoundManager sounds = mc.getSoundManager();
+        standAt(-22.5, 40.5);
+        DorratraEntity d = ownDorratra(-24, 40);
+        d.setMode(Mode.STAY);
+        d.disc().setItem(0, new ItemStack(Items.MUSIC_DISC_CAT));
+        int before = sounds.played.size();
+        ClientPacketDistributor.sendToServer(new DorratraCommandPayload(d.getId(), DorratraCommandPayload.DJ_TOGGLE, 0));
+        until(() -> sounds.played.size() > before, 5, "a sound started");
+
+        // 45 blocks off on both axes: inside the 48-block box, past the distance that stops it.
+        d.setPos(d.getX() + 45, d.getY(), d.getZ() + 45);
+        ticks(5);
+        assertEquals(before + 1, sounds.played.size(), "the far DJ's track is not started again");
+        ClientPacketDistributor.sendToServer(new DorratraCommandPayload(d.getId(), DorratraCommandPayload.DJ_TOGGLE, 0));
+        ticks(2);
     }
 }
