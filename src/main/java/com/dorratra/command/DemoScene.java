@@ -197,7 +197,7 @@ public final class DemoScene {
         cmd(player, "summon minecraft:text_display "
                 + (p.getX() + 0.5) + " " + p.getY() + " " + (p.getZ() + 0.5)
                 + " {billboard:\"center\",Tags:[\"" + TAG + "\"],background:1711276032,"
-                + "text:'{\"translate\":\"" + key + "\",\"color\":\"#F5BE68\"}'}");
+                + "text:{translate:\"" + key + "\",color:\"#F5BE68\"}}");
     }
 
     // ── Ground ──────────────────────────────────────────────────────────────
@@ -304,7 +304,8 @@ public final class DemoScene {
                     level.setBlockAndUpdate(at(x, 1, z), lower.setValue(
                             DoorBlock.HALF, DoubleBlockHalf.UPPER));
                 } else {
-                    level.setBlockAndUpdate(at(x, 0, z), Blocks.OAK_FENCE.defaultBlockState());
+                    level.setBlockAndUpdate(at(x, 0, z), Block.updateFromNeighbourShapes(
+                            Blocks.OAK_FENCE.defaultBlockState(), level, at(x, 0, z)));
                 }
             }
         }

@@ -44,6 +44,9 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
+    /** No stand-in block's state depends on its neighbours' shapes, so the state comes back as is. */
+    public static BlockState updateFromNeighbourShapes(BlockState state, Level level, BlockPos pos) { return state; }
+
     public final BlockState defaultBlockState() { return defaultState; }
 
     @Override
