@@ -296,10 +296,10 @@ public class AccessGameTests {
             // after the deposit: the door must be closed again behind it
             if (ticksAfterDeposit[0] < 0) ticksAfterDeposit[0] = 0;
             else ticksAfterDeposit[0]++;
-            if (ticksAfterDeposit[0] > 80)
-                helper.assertTrue(!helper.getBlockState(door)
-                                .getValue(net.minecraft.world.level.block.DoorBlock.OPEN),
-                        "the door is closed again behind it");
+            helper.assertTrue(ticksAfterDeposit[0] > 80, "waiting after the deposit");
+            helper.assertTrue(!helper.getBlockState(door)
+                            .getValue(net.minecraft.world.level.block.DoorBlock.OPEN),
+                    "the door is closed again behind it");
         });
     }
 }
