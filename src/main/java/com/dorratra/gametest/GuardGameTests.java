@@ -85,20 +85,28 @@ public class GuardGameTests {
         // At 10 ticks the Miner must already show NEEDS_PROGRAM while the Lumberjack does not. The
         // Program Chip then goes into chip slot 1.
         helper.runAfterDelay(10L, () -> {
+            try {
             helper.assertTrue(miner.getStatus() == Status.NEEDS_PROGRAM,
                     "the miner waits for the chip, is " + miner.getStatus());
             helper.assertTrue(lumber.getStatus() != Status.NEEDS_PROGRAM,
                     "the lumberjack needs no chip");
 
             miner.extra().setItem(1, new ItemStack(Dorratra.CHIPS.get(ChipType.PROGRAM).get()));
+            } catch (RuntimeException e) {
+                DorratraConfig.ADVANCED_JOBS_NEED_CHIP.set(false);
+                throw e;
+            }
         });
         // Counted from the test's start, this leaves 20 ticks after the chip was added for the
         // Miner to leave NEEDS_PROGRAM.
         helper.runAfterDelay(30L, () -> {
+            try {
             helper.assertTrue(miner.getStatus() != Status.NEEDS_PROGRAM,
                     "with the chip it works, is " + miner.getStatus());
+            } finally {
             // Turn the setting back off.
             DorratraConfig.ADVANCED_JOBS_NEED_CHIP.set(false);
+            }
             helper.succeed();
         });
         } catch (RuntimeException e) {
