@@ -646,9 +646,9 @@ final class Access {
         java.util.List<BlockPos> order = new java.util.ArrayList<>(scars.keySet());
         order.sort(java.util.Comparator.comparingDouble((BlockPos p) -> Vec3.atCenterOf(p).distanceToSqr(out)).reversed());
 
-        // The choice is made again on every call, and restoreTicks starts over whenever it
-        // changes.
-        BlockPos next = order.get(0);
+        // The block already being put back is kept while it is still a scar, and restoreTicks
+        // starts over whenever the choice changes.
+        BlockPos next = scars.containsKey(restoring) ? restoring : order.get(0);
         if (!next.equals(restoring)) {
             restoring = next;
             restoreTicks = 0;
@@ -666,7 +666,7 @@ final class Access {
         // It cannot place a block where it stands, so it steps away first.
         if (occupied(next)) {
             // standing in it, so move off toward the next one or the way out
-            BlockPos toward = order.size() > 1 ? order.get(1) : exit;
+            BlockPos toward = order.size() > 1 ? order.get(order.get(0).equals(next) ? 1 : 0) : exit;
             // Heads on ticks 1, 11, 21 and so on for this block rather than every tick; with no
             // further block and no exit it just waits.
             if (toward != null && restoreTicks % 10 == 1) head(level, toward);
