@@ -21,7 +21,9 @@ import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.properties.ChestType;
 
 public class CourierGameTests {
 
@@ -86,6 +88,38 @@ public class CourierGameTests {
             helper.assertTrue(wood == 17, "wood joined the chest that already had wood, it has " + wood + where);
             // Coal has no frame and no chest holding it, so it must go to the only empty chest.
             helper.assertTrue(coal == 16, "coal went to the empty chest, it has " + coal + where);
+        });
+    }
+
+    /** Sorting from a double chest leaves its other half alone and fills the empty chest. */
+    @DorratraTest(template = "field", timeoutTicks = 2400)
+    public static void courierSortsFromADoubleChestPastItsOtherHalf(GameTestHelper helper) {
+        DorratraGameTests.floor(helper, Blocks.STONE);
+
+        // Facing north, the left half's other half lies east of it.
+        BlockPos source = new BlockPos(2, 1, 2);
+        BlockPos otherHalf = source.relative(Direction.EAST);
+        BlockPos empty = new BlockPos(11, 1, 12);
+        var chest = Blocks.CHEST.defaultBlockState();
+        helper.setBlock(source, chest.setValue(ChestBlock.TYPE, ChestType.LEFT));
+        helper.setBlock(otherHalf, chest.setValue(ChestBlock.TYPE, ChestType.RIGHT));
+        helper.setBlock(empty, Blocks.CHEST);
+        helper.getBlockEntity(source, ChestBlockEntity.class).setItem(0, new ItemStack(Items.COAL, 16));
+
+        DorratraEntity dorratra = helper.spawn(Dorratra.DORRATRA_ENTITY.get(), new BlockPos(6, 1, 6));
+        dorratra.setEnergy(40_000);
+        dorratra.setJob(JobType.COURIER);
+        dorratra.setCourierMode(CourierMode.SORT);
+        dorratra.setChest(helper.absolutePos(source));
+        dorratra.setArea(WorkArea.of(
+                helper.absolutePos(new BlockPos(1, 1, 1)),
+                helper.absolutePos(new BlockPos(13, 4, 14))));
+        dorratra.setMode(Mode.WORK);
+
+        helper.succeedWhen(() -> {
+            int coal = DorratraGameTests.inChestAt(helper, empty, Items.COAL);
+            helper.assertTrue(coal == 16, "coal went to the empty chest, it has " + coal + "; "
+                    + DorratraGameTests.inChestAt(helper, otherHalf, Items.COAL) + " in the other half");
         });
     }
 

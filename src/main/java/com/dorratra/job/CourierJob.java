@@ -371,7 +371,7 @@ public class CourierJob extends Job {
         return state.getBlock() instanceof net.minecraft.world.level.block.ChestBlock
                 && state.getValue(net.minecraft.world.level.block.ChestBlock.TYPE)
                         != net.minecraft.world.level.block.state.properties.ChestType.SINGLE
-                && pos.relative(net.minecraft.world.level.block.ChestBlock.getConnectedDirection(state)).equals(src);
+                && src.relative(net.minecraft.world.level.block.ChestBlock.getConnectedDirection(state)).equals(pos);
     }
 
     /** The filters hanging on the container's faces, both halves of a double one. */
