@@ -1049,7 +1049,10 @@ public class JobRunner {
                 // The tool makes no progress where a bare hand would: out of energy, or the wrong tool.
                 Status why = BlockBreaker.outOfEnergy(tool) ? Status.TOOL_NO_ENERGY : Status.NO_TOOL;
                 if (job.layered() || job instanceof MinerJob) rest(why, 100);
-                else dorratra.setStatus(why);
+                else {
+                    fail(target, 600);
+                    dorratra.setStatus(why);
+                }
                 return;
             }
             // Not breakable even by hand: skipped for 6000 ticks, about five minutes.
