@@ -920,6 +920,26 @@ public class DorratraGameTests {
         });
     }
 
+    /** Two pigs side by side and two carrots: the rancher feeds both, so they make a piglet. */
+    @DorratraTest(template = FIELD, timeoutTicks = 1200)
+    public static void rancherFeedsBothPigsOfAPair(GameTestHelper helper) {
+        floor(helper, Blocks.GRASS_BLOCK);
+        for (BlockPos at : List.of(new BlockPos(10, 1, 7), new BlockPos(11, 1, 7))) {
+            net.minecraft.world.entity.animal.pig.Pig pig =
+                    helper.spawn(net.minecraft.world.entity.EntityTypes.PIG, at);
+            pig.setNoAi(true);
+            pig.setPersistenceRequired();
+        }
+        DorratraEntity dorratra = dorratra(helper, new BlockPos(8, 1, 7), JobType.RANCHER,
+                ItemStack.EMPTY, new BlockPos(1, 0, 1), new BlockPos(14, 4, 14));
+        dorratra.insert(new ItemStack(Items.CARROT, 2));
+        helper.succeedWhen(() -> helper.assertTrue(helper.getLevel().getEntitiesOfClass(
+                        net.minecraft.world.entity.animal.pig.Pig.class,
+                        new net.minecraft.world.phys.AABB(helper.absolutePos(new BlockPos(10, 1, 7))).inflate(4),
+                        net.minecraft.world.entity.animal.pig.Pig::isBaby).size() == 1,
+                "a piglet was born; carrots left " + dorratra.count(Items.CARROT)));
+    }
+
     /**
      * Counts torches in a box around a point: r blocks either way on x and z, 2 on y. Cells
      * outside x and z 0..15 or y 1..9 are skipped, so the count stays inside the field.

@@ -170,11 +170,11 @@ public class RancherJob extends Job {
         for (int i = 0; i < animals.size(); i++) {
             if (!(animals.get(i) instanceof Animal a)) continue;
             if (!readyToBreed(a) || blocked(a, now)) continue;
-            for (int j = i + 1; j < animals.size(); j++) {
-                // j starts after i so each pair is tried once, and partners must be of exactly the
-                // same class, not merely both animals.
-                if (!(animals.get(j) instanceof Animal b) || b.getClass() != a.getClass()
-                        || !readyToBreed(b) || blocked(b, now)) continue;
+            for (int j = 0; j < animals.size(); j++) {
+                // Every other animal is tried as a partner, one already in love included, and
+                // partners must be of exactly the same class, not merely both animals.
+                if (j == i || !(animals.get(j) instanceof Animal b) || b.getClass() != a.getClass()
+                        || !(readyToBreed(b) || b.isInLove()) || blocked(b, now)) continue;
                 Item food = foodFor(a, b);
                 // Only the first animal of the pair becomes the target; the partner is not fed by
                 // this chore.
@@ -199,9 +199,9 @@ public class RancherJob extends Job {
     @Nullable
     private Item foodFor(Animal a, Animal b) {
         for (Item food : FEED) {
-            // Two of the food are needed even though perform() spends one; the list order decides
-            // which food is picked when several fit both parents.
-            if (dorratra.count(food) < 2) continue;
+            // Two of the food are needed even though perform() spends one, or one when the partner
+            // is already in love; the list order decides which food is picked when several fit.
+            if (dorratra.count(food) < (b.isInLove() ? 1 : 2)) continue;
             // isFood takes a stack, so a single-item stack of the food is built for the test.
             ItemStack one = new ItemStack(food);
             if (a.isFood(one) && b.isFood(one)) return food;
