@@ -8,9 +8,7 @@ import com.baseblueprint.BaseBlueprint;
 import com.baseblueprint.BlueprintSettings;
 import com.baseblueprint.ModComponents;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 
 /** Staged items for the builder icon shot. */
@@ -21,12 +19,12 @@ public final class BuilderShots {
     /** A blueprint set to a 7×7 square plan with a filled floor, no roof, and spruce-plank material. */
     public static ItemStack blueprint() {
         // Each call makes a new stack, so a caller can change it without affecting later calls.
-        ItemStack stack = new ItemStack((ItemLike) BaseBlueprint.BLUEPRINT.get());
-        stack.set((DataComponentType) ModComponents.SETTINGS.get(),
+        ItemStack stack = new ItemStack(BaseBlueprint.BLUEPRINT.get());
+        stack.set(ModComponents.SETTINGS.get(),
                 new BlueprintSettings(BlueprintSettings.Shape.SQUARE, 7, 7,
                         BlueprintSettings.Floor.FILLED, 3, true, BlueprintSettings.Roof.NONE, false,
                         BlueprintSettings.Pick.FLOOR));
-        stack.set((DataComponentType) ModComponents.MATERIAL.get(), Blocks.SPRUCE_PLANKS);
+        stack.set(ModComponents.MATERIAL.get(), Blocks.SPRUCE_PLANKS);
         return stack;
     }
 }

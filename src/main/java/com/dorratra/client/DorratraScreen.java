@@ -542,7 +542,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         if (stage == null || stage.level() != minecraft.level) {
             // The entity is created but never added to the level. It exists only so it can be
             // rendered here.
-            stage = (DorratraEntity) Dorratra.DORRATRA_ENTITY.get().create(minecraft.level, EntitySpawnReason.LOAD);
+            stage = Dorratra.DORRATRA_ENTITY.get().create(minecraft.level, EntitySpawnReason.LOAD);
             if (stage == null) return;
         }
         // The look, the shown job (which may be the hovered one) and the real Dorratra's held item

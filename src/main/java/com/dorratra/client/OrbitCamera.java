@@ -344,7 +344,7 @@ public final class OrbitCamera {
     BlockPos at = eyeHit.getBlockPos();
     hovered = at;
     // The station test comes first, so a station counts as kind 1 even if it also holds items.
-    if (mc.level.getBlockState(at).is((Block) Dorratra.STATION.get())) {
+    if (mc.level.getBlockState(at).is(Dorratra.STATION.get())) {
       hoveredKind = 1;
     } else if (Inv.at(mc.level, at, null) != null
         || mc.level.getBlockEntity(at) instanceof Container) {

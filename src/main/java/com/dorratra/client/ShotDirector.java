@@ -631,8 +631,8 @@ public final class ShotDirector {
         // open the look editor from the menu
         add(5, () -> {
             var screen = mc.gui.screen();
-            if (screen instanceof DorratraScreen dorratraScreen && ((DorratraMenu) dorratraScreen.getMenu()).dorratra() != null) {
-                var editor = new LookScreen(dorratraScreen, ((DorratraMenu) dorratraScreen.getMenu()).dorratra());
+            if (screen instanceof DorratraScreen dorratraScreen && dorratraScreen.getMenu().dorratra() != null) {
+                var editor = new LookScreen(dorratraScreen, dorratraScreen.getMenu().dorratra());
                 mc.gui.setScreen(editor);
                 editor.setLook(new Look(1, 3, 2, 6, 1));
             }

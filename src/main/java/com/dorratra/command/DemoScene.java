@@ -8,7 +8,6 @@
 package com.dorratra.command;
 
 import com.dorratra.Dorratra;
-import com.dorratra.block.StationBlock;
 import com.dorratra.compat.BlueprintCompat;
 import com.dorratra.compat.BlueprintDemo;
 import com.dorratra.entity.DorratraEntity;
@@ -331,7 +330,7 @@ public final class DemoScene {
                 area(-38, 0, 14, -16, 3, 36), chest(-10, 10), "");
         if (level.getDifficulty() != Difficulty.PEACEFUL) {
             for (int[] p : new int[][]{{-37, 15}, {-37, 35}, {-30, 36}}) {
-                Mob husk = (Mob) EntityTypes.HUSK.create(level, EntitySpawnReason.COMMAND);
+                Mob husk = EntityTypes.HUSK.create(level, EntitySpawnReason.COMMAND);
                 if (husk != null) {
                     husk.snapTo(cx + p[0] + 0.5, ground, cz + p[1] + 0.5, 0, 0);
                     // Persistence keeps the husks from despawning; on peaceful none are spawned
@@ -456,7 +455,7 @@ public final class DemoScene {
 
         BlockPos station = at(-4, 0, 20);
         level.setBlockAndUpdate(station,
-                ((StationBlock) Dorratra.STATION.get()).defaultBlockState());
+                Dorratra.STATION.get().defaultBlockState());
         DorratraEntity home = dorratra(-4, 19, JobType.NONE, ItemStack.EMPTY, "");
         home.setHome(station);
         home.setMode(Mode.STAY);

@@ -197,7 +197,7 @@ public class AccessGameTests {
                 // helper.spawn takes a relative position, so the saved block position is converted
                 // back. snapTo then places the copy at the exact saved coordinates with the
                 // original's rotation.
-                DorratraEntity copy = (DorratraEntity) helper.spawn(
+                DorratraEntity copy = helper.spawn(
                         com.dorratra.Dorratra.DORRATRA_ENTITY.get(),
                         helper.relativePos(first.blockPosition()));
                 // load replaces the freshly spawned copy's state with the saved tag, which is read
@@ -260,7 +260,7 @@ public class AccessGameTests {
         helper.setBlock(chest, Blocks.CHEST);
         // The Dorratra starts at z=6, north of the shell, so the doorway at z=11 is its way in to the
         // chest at z=14.
-        DorratraEntity dorratra = (DorratraEntity) helper.spawn(
+        DorratraEntity dorratra = helper.spawn(
                 com.dorratra.Dorratra.DORRATRA_ENTITY.get(), new BlockPos(8, 1, 6));
         // This Dorratra is set up by hand. setChest and setArea take absolute positions, while spawn
         // and setBlock take relative ones. The area from (1,1,1) to (14,6,15) takes in the whole

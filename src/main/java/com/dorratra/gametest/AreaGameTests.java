@@ -7,7 +7,6 @@
 package com.dorratra.gametest;
 
 import com.dorratra.Dorratra;
-import com.dorratra.entity.DorratraEntity;
 import com.dorratra.entity.JobType;
 import com.dorratra.entity.Mode;
 import com.dorratra.entity.WorkArea;
@@ -36,7 +35,7 @@ public class AreaGameTests {
                 .setValue(LeavesBlock.DISTANCE, 1)); // natural, not decay-marked
         helper.setBlock(DorratraGameTests.CHEST, Blocks.CHEST);
 
-        var dorratra = (DorratraEntity) helper.spawn(Dorratra.DORRATRA_ENTITY.get(),
+        var dorratra = helper.spawn(Dorratra.DORRATRA_ENTITY.get(),
                 new BlockPos(4, 1, 4));
         dorratra.setEnergy(40000);
         dorratra.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
@@ -70,7 +69,7 @@ public class AreaGameTests {
                         net.minecraft.core.Direction.SOUTH);
         helper.setBlock(chestAt, chest);
 
-        var dorratra = (DorratraEntity) helper.spawn(Dorratra.DORRATRA_ENTITY.get(),
+        var dorratra = helper.spawn(Dorratra.DORRATRA_ENTITY.get(),
                 new BlockPos(6, 1, 3));
         dorratra.setJob(JobType.QUARRY);
         // the Dorratra works in absolute positions

@@ -29,7 +29,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * The drive holds Dorratra's cargo and carries it: what is stored travels with
@@ -186,7 +185,7 @@ public class DriveGameTests {
         ItemStack copper = new ItemStack(Items.COPPER_INGOT);
         ItemStack glass = new ItemStack(Items.GLASS_PANE);
         ItemStack redstone = new ItemStack(Items.REDSTONE);
-        ItemStack wool = new ItemStack((ItemLike) Items.WOOL.pick(DyeColor.BLACK));
+        ItemStack wool = new ItemStack(Items.WOOL.pick(DyeColor.BLACK));
         ItemStack empty = new ItemStack(Dorratra.HARD_DRIVE.get());
         // Both drives are Hard Drives; they differ only in that one diamond is stored onto this
         // one from an 18-slot container.

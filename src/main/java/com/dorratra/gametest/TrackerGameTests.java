@@ -11,7 +11,6 @@
 package com.dorratra.gametest;
 
 import com.dorratra.Dorratra;
-import com.dorratra.block.StationBlock;
 import com.dorratra.block.StationBlockEntity;
 import com.dorratra.data.DorratraRegistry;
 import com.dorratra.entity.DorratraEntity;
@@ -186,7 +185,7 @@ public class TrackerGameTests {
         BlockPos station = helper.absolutePos(STATION);
         // The Station's block entity is kept so the menu below can be built directly against it.
         StationBlockEntity be =
-                (StationBlockEntity) helper.getBlockEntity(STATION, StationBlockEntity.class);
+                helper.getBlockEntity(STATION, StationBlockEntity.class);
 
         ServerPlayer player = FakePlayerFactory.get(helper.getLevel(),
                 new GameProfile(UUID.randomUUID(), "FuelTester"));
@@ -274,8 +273,8 @@ public class TrackerGameTests {
         // fuel slot.
         DorratraGameTests.floor(helper, Blocks.STONE);
         helper.setBlock(STATION, Dorratra.STATION.get());
-        // The cast gives access to setStack, energy() and stackIn on the Station's block entity.
-        var station = (StationBlockEntity) helper
+        // The Station's block entity, for setStack, energy() and stackIn.
+        var station = helper
                 .getBlockEntity(STATION, StationBlockEntity.class);
         // Redstone in the fuel slot.
         station.setStack(27,
@@ -316,7 +315,7 @@ public class TrackerGameTests {
         helper.setBlock(STATION, Dorratra.STATION.get());
         // Call setPlacedBy as placing the block by hand would.
         BlockPos stationPos = helper.absolutePos(STATION);
-        ((StationBlock) Dorratra.STATION.get())
+        Dorratra.STATION.get()
                 .setPlacedBy(helper.getLevel(), stationPos, helper.getBlockState(STATION), player,
                         new ItemStack(Dorratra.STATION_ITEM.get()));
 
@@ -343,7 +342,7 @@ public class TrackerGameTests {
         // Only the Station's item handler is needed, so no Dorratra or player is created.
         DorratraGameTests.floor(helper, Blocks.STONE);
         helper.setBlock(STATION, Dorratra.STATION.get());
-        var station = (StationBlockEntity) helper
+        var station = helper
                 .getBlockEntity(STATION, StationBlockEntity.class);
         // Wraps index 27 of the Station's handler, the fuel slot the other tests fill; the
         // trailing 0, 0 are screen coordinates that do not matter here.

@@ -24,7 +24,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -37,7 +36,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 /**
  * The Dorratra Clipboard. On a block: the first use marks corner A of a work
@@ -141,7 +139,7 @@ public class ClipboardItem extends Item {
         // station test comes first, so a station that also exposes an inventory is taken as the
         // home.
         if (player.isShiftKeyDown()) {
-            if (level.getBlockState(pos).is((Block) Dorratra.STATION.get())) {
+            if (level.getBlockState(pos).is(Dorratra.STATION.get())) {
                 write(stack, new Selection(s.a(), s.b(), s.chest(), pos, dim));
                 say(player, Component.translatable("dorratra.clipboard.home", pos.getX(), pos.getY(), pos.getZ()));
             } else if (Inv.at(level, pos, context.getClickedFace()) != null) {
@@ -223,7 +221,7 @@ public class ClipboardItem extends Item {
             dorratra.setMode(Mode.WORK);
         }
         dorratra.showMood(Face.HAPPY, 40);
-        dorratra.playSound((SoundEvent) SoundEvents.NOTE_BLOCK_BIT.value(), 0.8f, 1.8f);
+        dorratra.playSound(SoundEvents.NOTE_BLOCK_BIT.value(), 0.8f, 1.8f);
         say(player, Component.translatable("dorratra.clipboard.applied",
                 dorratra.getDisplayName(), Component.translatable(dorratra.getJob().key())));
     }
