@@ -52,7 +52,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 import org.slf4j.Logger;
 
-// Only active with -Dbubie.shots=true or -Dbubie.logos=true: builds a staged showcase area,
+// Only active with -Ddorratra.shots=true or -Ddorratra.logos=true: builds a staged showcase area,
 // drives the camera and takes screenshots. Never active in normal play.
 @EventBusSubscriber(value = Dist.CLIENT, modid = "dorratra")
 public final class ShotDirector {

@@ -142,13 +142,13 @@ public class TrackerScreen extends Screen {
         g.text(font, cnt, sx + sw - 4 - font.width(cnt), sy + 3, data.isEmpty() ? 0xFF9E978C : 0xFFFFE6B0, false);
 
         // The list panel — scan-lined pixel grid.
-        int bx2 = left + PAD - 2;
-        int byp = top + TOP - 2;
+        int listX = left + PAD - 2;
+        int listY = top + TOP - 2;
         int bw = W - PAD * 2 + 4;
         int bh = listHeight() + 4;
-        DorratraUi.screen(g, bx2, byp, bw, bh);
-        for (int lin = byp + 2; lin < byp + bh - 1; lin += 4) {
-            g.fill(bx2 + 1, lin, bx2 + bw - 1, lin + 1, 0x12000000);
+        DorratraUi.screen(g, listX, listY, bw, bh);
+        for (int lin = listY + 2; lin < listY + bh - 1; lin += 4) {
+            g.fill(listX + 1, lin, listX + bw - 1, lin + 1, 0x12000000);
         }
         // Clamped before drawing because a new reply can shrink the list and leave scroll past its
         // new end.
@@ -157,14 +157,14 @@ public class TrackerScreen extends Screen {
         infoHits.clear();
         // IDs of entries for which DorratraCam.find returns a feed; they decide the camera tooltip
         // text and go into ActionColumn.
-        java.util.Set<Integer> livePair = new java.util.HashSet<>();
+        java.util.Set<Integer> liveCams = new java.util.HashSet<>();
         for (StationBubiesPayload.Entry e : data) {
             if (DorratraCam.find(e) != null) {
-                livePair.add(e.id());
+                liveCams.add(e.id());
             }
         }
         TrackerList.draw(g, font, left + PAD + 1, top + TOP + 1, W - PAD * 2 - 2, listHeight() - 2,
-                data, scroll, new TrackerList.ActionColumn(mouseX, mouseY, DorratraCam.watchingId(), livePair, camHits, infoHits));
+                data, scroll, new TrackerList.ActionColumn(mouseX, mouseY, DorratraCam.watchingId(), liveCams, camHits, infoHits));
 
         // Footer: plug glyph, centre dots and the wireless-fuel button in the corner.
         int fy = top + H - FOOTER + 2;
@@ -197,7 +197,7 @@ public class TrackerScreen extends Screen {
         }
         for (TrackerList.RowHit r : camHits) {
             if (r.contains(mouseX, mouseY)) {
-                String key = livePair.contains(r.entry().id()) ? "dorratra.ui.cam.tip" : "dorratra.ui.cam.tip_off";
+                String key = liveCams.contains(r.entry().id()) ? "dorratra.ui.cam.tip" : "dorratra.ui.cam.tip_off";
                 g.setTooltipForNextFrame(font, font.split(Component.translatable(key), 170), mouseX, mouseY);
                 return;
             }

@@ -99,8 +99,8 @@ public class WirelessFuelScreen extends AbstractContainerScreen<WirelessFuelMenu
         DorratraUi.bar(g, barX, barY, barW, barH, frac, menu.charging() ? 0xFF8FD18A : 0xFFF4BF69);
         // Dark dividers every 8 pixels across the 128-wide bar: 15 of them, at offsets 8 through
         // 120.
-        for (int cx2 = barX + 8; cx2 < barX + barW; cx2 += 8) {
-            g.fill(cx2, barY, cx2 + 1, barY + barH, 0xFF1B181E);
+        for (int sx = barX + 8; sx < barX + barW; sx += 8) {
+            g.fill(sx, barY, sx + 1, barY + barH, 0xFF1B181E);
         }
 
         // Player inventory frame (divider + tray).
@@ -140,7 +140,7 @@ public class WirelessFuelScreen extends AbstractContainerScreen<WirelessFuelMenu
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean b) {
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
         // A player is needed to close the container; without one the click falls through to the
         // default handling.
         if (event.button() == 0 && overBack(event.x(), event.y()) && minecraft != null
@@ -159,7 +159,7 @@ public class WirelessFuelScreen extends AbstractContainerScreen<WirelessFuelMenu
             }
             return true;
         }
-        return super.mouseClicked(event, b);
+        return super.mouseClicked(event, doubleClick);
     }
 
     /** The hand carrying a linked wireless station, if any. */

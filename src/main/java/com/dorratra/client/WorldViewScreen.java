@@ -47,10 +47,7 @@ public class WorldViewScreen extends Screen {
      * Length in pixels of each arm of the corner brackets drawn by corners.
      */
     private static final int ARM = 20;
-    /**
-     * Pointer travel in pixels that splits a click from a drag. A camera press that stays under 3
-     * px picks a target on release; once it reaches 3 px, the press turns the camera instead.
-     */
+    /** Thickness in pixels of the corner brackets. */
     private static final int T = 3;
     /**
      * Inset in pixels from the screen edges, used by the corner brackets, the hint rows and the
@@ -60,6 +57,10 @@ public class WorldViewScreen extends Screen {
 
     private static final int BTN = 13;
 
+    /**
+     * Pointer travel in pixels that splits a click from a drag. A camera press that stays under 3
+     * px picks a target on release; once it reaches 3 px, the press turns the camera instead.
+     */
     private static final double CLICK_SLOP = 3.0;
 
     /**
@@ -153,8 +154,8 @@ public class WorldViewScreen extends Screen {
     @SuppressWarnings("null")
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // The hovered block is re-picked every frame, except during a camera press that has passed
-        // T; this freezes the hover while the camera turns.
-        if (press != Press.CAMERA || dragged < T) {
+        // CLICK_SLOP; this freezes the hover while the camera turns.
+        if (press != Press.CAMERA || dragged < CLICK_SLOP) {
             OrbitCamera.pick(mouseX, mouseY, width, height);
         }
         if (press == Press.AREA && OrbitCamera.hovered() != null) {
@@ -338,14 +339,14 @@ public class WorldViewScreen extends Screen {
 
     private void corners(GuiGraphicsExtractor g, int w, int h) {
         int c = 0xFFF4BDE9;
-        g.fill(M, M, M + ARM, M + 3, c);
-        g.fill(M, M, M + 3, M + ARM, c);
-        g.fill(w - M - ARM, M, w - M, M + 3, c);
-        g.fill(w - M - 3, M, w - M, M + ARM, c);
-        g.fill(M, h - M - 3, M + ARM, h - M, c);
-        g.fill(M, h - M - ARM, M + 3, h - M, c);
-        g.fill(w - M - ARM, h - M - 3, w - M, h - M, c);
-        g.fill(w - M - 3, h - M - ARM, w - M, h - M, c);
+        g.fill(M, M, M + ARM, M + T, c);
+        g.fill(M, M, M + T, M + ARM, c);
+        g.fill(w - M - ARM, M, w - M, M + T, c);
+        g.fill(w - M - T, M, w - M, M + ARM, c);
+        g.fill(M, h - M - T, M + ARM, h - M, c);
+        g.fill(M, h - M - ARM, M + T, h - M, c);
+        g.fill(w - M - ARM, h - M - T, w - M, h - M, c);
+        g.fill(w - M - T, h - M - ARM, w - M, h - M, c);
     }
 
     @Override
@@ -393,10 +394,10 @@ public class WorldViewScreen extends Screen {
             return super.mouseDragged(event, dx, dy);
         }
         // Keeping the maximum means moving back toward the start doesn't turn a drag into a click.
-        // For a press at (100,100), a move to (103,104) gives 5 px, which is at least T, so
-        // rotation starts.
+        // For a press at (100,100), a move to (103,104) gives 5 px, which is at least CLICK_SLOP,
+        // so rotation starts.
         dragged = Math.max(dragged, Math.hypot(mx - pressX, my - pressY));
-        if (press == Press.CAMERA && dragged >= T) {
+        if (press == Press.CAMERA && dragged >= CLICK_SLOP) {
             OrbitCamera.rotate(dx, dy);
         }
         if (press == Press.AREA) {
@@ -421,7 +422,7 @@ public class WorldViewScreen extends Screen {
         if (was == Press.AREA) {
             AreaDraft.release();
             sendArea();
-        } else if (dragged < T) {
+        } else if (dragged < CLICK_SLOP) {
             choose();
         }
         return true;

@@ -191,9 +191,9 @@ public class DorratraRegistry extends SavedData {
 		ListTag seen = new ListTag();
 		// Each sighting is flattened into its own compound, with the Dorratra UUID added under Dorratra
 		// beside the fields Sighting.save writes.
-		sightings.forEach((itemEntity, sighting) -> {
+		sightings.forEach((dorratra, sighting) -> {
 			CompoundTag entry = sighting.save();
-			entry.store("Dorratra", UUIDUtil.CODEC, itemEntity);
+			entry.store("Dorratra", UUIDUtil.CODEC, dorratra);
 			seen.add(entry);
 		});
 		tag.put("Sightings", seen);
