@@ -274,7 +274,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         nameBox = new EditBox(font, this.leftPos + 128 - 2, this.topPos + 4, 140, 13,
                 Component.translatable("dorratra.ui.rename"));
         // Names longer than 32 characters cannot be typed or pasted into the box.
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(DorratraEntity.MAX_NAME);
         nameBox.setVisible(false);
         addRenderableWidget(nameBox);
     }
@@ -768,7 +768,6 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         int w = 100;
         // A marked area wins over the radius around the chest or home.
         WorkArea marked = dorratra.getMarkedArea();
-        dorratra.getWorkArea();
         label(g, Component.translatable("dorratra.ui.area"), x, y);
         y += 10;
         // A marked area wins over the radius around the chest or home.

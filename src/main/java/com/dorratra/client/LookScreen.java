@@ -128,7 +128,7 @@ public class LookScreen extends Screen {
      * Degrees added to 180 for the body rotation in drawDorratra. It grows during the auto spin and
      * changes by 2° per pixel of drag.
      */
-    private float yaw = -25f;
+    private float yaw = DEFAULT_YAW;
     private static final float DEFAULT_YAW = -25f;
     private boolean dragging;
     private double lastX;
@@ -157,7 +157,7 @@ public class LookScreen extends Screen {
         left = (width - W) / 2;
         top = (height - H) / 2;
         nameBox = new EditBox(font, left + STAGE_X, top + NAME_Y, STAGE_W, NAME_H, Component.translatable("dorratra.ui.rename"));
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(DorratraEntity.MAX_NAME);
         nameBox.setHint(Component.translatable("dorratra.ui.rename"));
         nameBox.setValue(draftName);
         // Keeps draftName current on every edit, so save and a later re-init both see the typed

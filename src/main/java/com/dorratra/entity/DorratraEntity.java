@@ -1186,7 +1186,7 @@ public class DorratraEntity extends PathfinderMob implements OwnableEntity {
             UUID f = highlightFor;
             if (f != null && f.equals(getOwnerUUID())) {
                 var p = level().getPlayerByUUID(f);
-                if (p != null && p.distanceToSqr(this) < 128.0 * 128.0) return true;
+                if (p != null && p.distanceToSqr(this) < HIGHLIGHT_RANGE * HIGHLIGHT_RANGE) return true;
             }
         }
         return super.isCurrentlyGlowing();

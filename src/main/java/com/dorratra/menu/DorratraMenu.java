@@ -93,7 +93,7 @@ public class DorratraMenu extends AbstractContainerMenu {
             new net.minecraft.world.SimpleContainer(1));
     }
 
-    private DorratraMenu(int id, Inventory inv, @Nullable DorratraEntity dorratra, Container storage, Container tool, Container chips, Container disc, Container dr) {
+    private DorratraMenu(int id, Inventory inv, @Nullable DorratraEntity dorratra, Container storage, Container tool, Container chips, Container disc, Container drive) {
         super(Dorratra.DORRATRA_MENU.get(), id);
         this.dorratra = dorratra;
         this.player = inv.player;
@@ -117,7 +117,7 @@ public class DorratraMenu extends AbstractContainerMenu {
         addSlot(new FixedSlot(chips, 0, px + 24, EQUIP_Y) {
             @Override public boolean mayPlace(ItemStack stack) { return DorratraEntity.isFuel(stack); }
         });
-        addSlot(new FixedSlot(dr, 0, px + 48, EQUIP_Y) {
+        addSlot(new FixedSlot(drive, 0, px + DRIVE_X, EQUIP_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
                 return stack.getItem() instanceof DriveItem;
             }
