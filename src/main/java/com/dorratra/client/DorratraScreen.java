@@ -632,7 +632,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
                     .append(Component.translatable(j.descriptionKey()));
             // This sends command 1 with the job's ordinal, so the value depends on the order of
             // the JobType constants.
-            hits.add(new Hit(cx, cy, cw, CELL_H, () -> send(1, j.ordinal()), tip));
+            hits.add(new Hit(cx, cy, cw, CELL_H, () -> send(DorratraCommandPayload.SET_JOB, j.ordinal()), tip));
         }
         // The grid height rounds up to whole rows. For example, 9 jobs make (9 + 3) / 4 = 3 rows,
         // so y moves down 63 + 3.
@@ -652,7 +652,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
                 boolean on = (dorratra.getDigFilter() & f.bit()) != 0;
                 button(g, x + (i % 2) * (half + 2), y + (i / 2) * 15, half, 13,
                         Component.literal(on ? "✔ " : "  ").append(Component.translatable(f.key())), on,
-                        () -> send(2, f.ordinal()));
+                        () -> send(DorratraCommandPayload.TOGGLE_FILTER, f.ordinal()));
             }
             // The filters fill two columns, and the row count rounds up, so an odd count still
             // leaves room for its last row.
@@ -660,7 +660,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         } else if (job == JobType.MINER) {
             for (MineMode m : MineMode.values()) {
                 button(g, x, y, w, 13, Component.translatable(m.key()), dorratra.getMineMode() == m,
-                        () -> send(3, m.ordinal()));
+                        () -> send(DorratraCommandPayload.SET_MINE_MODE, m.ordinal()));
                 y += 15;
             }
         } else if (job == JobType.COURIER) {
@@ -669,7 +669,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
             for (int i = 0; i < modes.length; i++) {
                 CourierMode m = modes[i];
                 button(g, x + (i % 2) * (half + 2), y + (i / 2) * 15, half, 13, Component.translatable(m.key()),
-                        dorratra.getCourierMode() == m, () -> send(15, m.ordinal()),
+                        dorratra.getCourierMode() == m, () -> send(DorratraCommandPayload.SET_COURIER_MODE, m.ordinal()),
                         Component.translatable(m.tipKey()));
             }
             y += (modes.length + 1) / 2 * 15;
@@ -748,7 +748,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
 
         // The clear button sends command 17 with 0.
         button(g, x, clearY, w, 13, Component.translatable("dorratra.ui.dummy.clear"), false,
-                () -> send(17, 0), tip("dummy_clear"));
+                () -> send(DorratraCommandPayload.CLEAR_DUMMY_LOG, 0), tip("dummy_clear"));
     }
 
     /**
@@ -792,12 +792,12 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
                         // The lambda captures the radius drawn this frame, so it sends the new
                         // absolute radius rather than a change. The preview then shows the area
                         // again.
-                        send(14, r - 1);
+                        send(DorratraCommandPayload.SET_RADIUS, r - 1);
                         preview(dorratra);
                     }, radiusTip);
             button(g, x + w - 13, y, 13, 13, Component.literal("+"), false,
                     () -> {
-                        send(14, r + 1);
+                        send(DorratraCommandPayload.SET_RADIUS, r + 1);
                         preview(dorratra);
                     }, radiusTip);
             // This tooltip-only area covers the gap between the two buttons, so hovering the
@@ -841,17 +841,17 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         // help text moves up.
         if (marked != null) {
             button(g, x, y, w, 13, Component.translatable("dorratra.ui.clear_area"), false,
-                    () -> send(4, 0), tip("clear_area"));
+                    () -> send(DorratraCommandPayload.CLEAR_AREA, 0), tip("clear_area"));
             y += 15;
         }
         if (chest != null) {
             button(g, x, y, w, 13, Component.translatable("dorratra.ui.clear_chest"), false,
-                    () -> send(5, 0), tip("clear_chest"));
+                    () -> send(DorratraCommandPayload.CLEAR_CHEST, 0), tip("clear_chest"));
             y += 15;
         }
         if (home != null) {
             button(g, x, y, w, 13, Component.translatable("dorratra.ui.clear_home"), false,
-                    () -> send(6, 0), tip("clear_home"));
+                    () -> send(DorratraCommandPayload.CLEAR_HOME, 0), tip("clear_home"));
             y += 15;
         }
         y += 4;
@@ -897,7 +897,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         if (dorratra.getMode() != Mode.WORK && dorratra.getHome() != null) {
             // The deliver-home button sends command 16 with 0.
             button(g, x, y, w, 13, Component.translatable("dorratra.ui.deliver_home"), false,
-                    () -> send(16, 0), tip("deliver_home"));
+                    () -> send(DorratraCommandPayload.DELIVER_HOME, 0), tip("deliver_home"));
             y += 15;
         }
 
@@ -992,7 +992,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         // The button is highlighted while playing. Both play and stop send command 8, and only the
         // glyph and tip change.
         button(g, x, y, w, 13, Component.literal(track.isNone() ? "▶" : "■"), !track.isNone(),
-                () -> send(8, 0),
+                () -> send(DorratraCommandPayload.DJ_TOGGLE, 0),
                 tip(track.isNone() ? "dj.play" : "dj.stop"));
         y += 19;
 
@@ -1001,9 +1001,9 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         y += 10;
         // The client keeps the volume within 0 to 100, in steps of 10.
         button(g, x, y, 13, 11, Component.literal("-"), false,
-                () -> send(11, Math.max(0, volume - 10)));
+                () -> send(DorratraCommandPayload.DJ_VOLUME, Math.max(0, volume - 10)));
         button(g, x + w - 13, y, 13, 11, Component.literal("+"), false,
-                () -> send(11, Math.min(100, volume + 10)));
+                () -> send(DorratraCommandPayload.DJ_VOLUME, Math.min(100, volume + 10)));
         DorratraUi.bar(g, theme(), x + 16, y + 3, w - 32, 5, volume / 100.0f, theme().accent());
 
         // Label next to the disc slot.

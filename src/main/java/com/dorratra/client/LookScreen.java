@@ -203,7 +203,7 @@ public class LookScreen extends Screen {
     private void save() {
         // Sends the packed look as command 7 for this entity id. The rename, if any, follows as a
         // separate payload.
-        ClientPacketDistributor.sendToServer(new DorratraCommandPayload(dorratra.getId(), 7, look.pack()));
+        ClientPacketDistributor.sendToServer(new DorratraCommandPayload(dorratra.getId(), DorratraCommandPayload.SET_LOOK, look.pack()));
         // The trimmed draft decides whether a rename is needed. "Bob " against "Bob" sends
         // nothing, but a real change sends draftName untrimmed.
         if (!draftName.trim().equals(initialName)) {
