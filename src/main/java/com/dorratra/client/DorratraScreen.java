@@ -185,11 +185,11 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
         // These are menu slot indices past the 36 storage slots (0–35). 39 to 42 is the same range
         // that chips() scans. Any other slot, including the player's, gets no hint.
         String key = switch (this.hoveredSlot.index) {
-            case 36 -> "dorratra.ui.hint.tool";
-            case 37 -> "dorratra.ui.hint.fuel";
-            case 38 -> "dorratra.ui.hint.drive";
-            case 39, 40, 41, 42 -> "dorratra.ui.hint.chip";
-            case 43 -> "dorratra.ui.hint.disc";
+            case DorratraMenu.TOOL -> "dorratra.ui.hint.tool";
+            case DorratraMenu.FUEL -> "dorratra.ui.hint.fuel";
+            case DorratraMenu.DRIVE -> "dorratra.ui.hint.drive";
+            case DorratraMenu.CHIPS, DorratraMenu.CHIPS + 1, DorratraMenu.CHIPS + 2, DorratraMenu.CHIPS + 3 -> "dorratra.ui.hint.chip";
+            case DorratraMenu.DISC -> "dorratra.ui.hint.disc";
             default -> null;
         };
         if (key != null)
@@ -201,7 +201,7 @@ public class DorratraScreen extends AbstractContainerScreen<DorratraMenu> {
     private int chips(ChipType type) {
         // This counts slots, not items, so the result is 0 to 4 whatever the stack sizes are.
         int n = 0;
-        for (int i = 39; i < 43; i++)
+        for (int i = DorratraMenu.CHIPS; i < DorratraMenu.DISC; i++)
             if (menu.getSlot(i).getItem().getItem() instanceof ChipItem chip
                     && chip.type() == type)
                 n++;

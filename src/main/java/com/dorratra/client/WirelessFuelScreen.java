@@ -52,7 +52,7 @@ public class WirelessFuelScreen extends AbstractContainerScreen<WirelessFuelMenu
             return;
         }
         // Hint over the empty fuel slot while nothing is carried.
-        if (hoveredSlot != null && hoveredSlot.index == 0
+        if (hoveredSlot != null && hoveredSlot.index == WirelessFuelMenu.FUEL
                 && !hoveredSlot.hasItem()
                 && menu.getCarried().isEmpty()) {
             g.setTooltipForNextFrame(font,
@@ -74,8 +74,8 @@ public class WirelessFuelScreen extends AbstractContainerScreen<WirelessFuelMenu
                 Component.literal("\u2039"), false, overBack(mx, my));
 
         // Fuel slot.
-        DorratraUi.slot(g, x + 8, y + 22);
-        if (!menu.getSlot(0).hasItem()) {
+        DorratraUi.slot(g, x + WirelessFuelMenu.FUEL_X, y + WirelessFuelMenu.FUEL_Y);
+        if (!menu.getSlot(WirelessFuelMenu.FUEL).hasItem()) {
             drawMiniBolt(g, x + 8 + 5, y + 22 + 3); // hint glyph only while empty
         }
 
@@ -104,7 +104,7 @@ public class WirelessFuelScreen extends AbstractContainerScreen<WirelessFuelMenu
         }
 
         // Player inventory frame (divider + tray).
-        int invY = y + 62;
+        int invY = y + WirelessFuelMenu.INV_Y;
         // Two one-pixel lines at y + 46 and y + 47 (meter bottom plus 3) separate the meter from
         // the inventory.
         g.fill(x + 7, y + METER_Y + METER_H + 3, x + imageWidth - 7, y + METER_Y + METER_H + 4, 0xFFBFA586);

@@ -55,7 +55,7 @@ public class StationMenu extends AbstractContainerMenu {
         return new StationMenu(id, inv,
             new net.neoforged.neoforge.transfer.item.ItemStacksResourceHandler(28) {
                 @Override public boolean isValid(int slot, net.neoforged.neoforge.transfer.item.ItemResource r) {
-                    return slot != 27 || StationBlockEntity.isStationFuel(r.toStack());
+                    return slot != StationBlockEntity.FUEL || StationBlockEntity.isStationFuel(r.toStack());
                 }
             },
             new net.minecraft.world.inventory.SimpleContainerData(4), pos);
@@ -67,9 +67,9 @@ public class StationMenu extends AbstractContainerMenu {
         this.pos = pos;
         this.player = inv.player;
         int px = 8;
-        for (int i = 0; i < 27; i++)
+        for (int i = 0; i < STORAGE; i++)
             addSlot(new net.neoforged.neoforge.transfer.item.ResourceHandlerSlot(items, items::set, i, px + (i % 9) * 18, 18 + (i / 9) * 18));
-        addSlot(new FixedSlot(items, 27, FUEL_X, FUEL_Y));
+        addSlot(new FixedSlot(items, StationBlockEntity.FUEL, FUEL_X, FUEL_Y));
         for (int row = 0; row < 3; row++)
             for (int col = 0; col < 9; col++)
                 addSlot(new Slot(inv, col + row * 9 + 9, px + col * 18, INV_Y + row * 18));

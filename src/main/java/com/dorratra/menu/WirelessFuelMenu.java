@@ -56,7 +56,7 @@ public class WirelessFuelMenu extends AbstractContainerMenu {
         return new WirelessFuelMenu(id, inv,
             new net.neoforged.neoforge.transfer.item.ItemStacksResourceHandler(28) {
                 @Override public boolean isValid(int slot, net.neoforged.neoforge.transfer.item.ItemResource r) {
-                    return slot != 27 || StationBlockEntity.isStationFuel(r.toStack());
+                    return slot != StationBlockEntity.FUEL || StationBlockEntity.isStationFuel(r.toStack());
                 }
             },
             new net.minecraft.world.inventory.SimpleContainerData(4), pos, null);
@@ -70,7 +70,7 @@ public class WirelessFuelMenu extends AbstractContainerMenu {
         this.stationLevel = stationLevel;
         // Only handler index 27, the fuel slot, is exposed; the station's storage slots are absent
         // from this menu.
-        addSlot(new FixedSlot(items, 27, FUEL_X, FUEL_Y));
+        addSlot(new FixedSlot(items, StationBlockEntity.FUEL, FUEL_X, FUEL_Y));
         for (int row = 0; row < 3; row++)
             for (int col = 0; col < 9; col++)
                 addSlot(new Slot(inv, col + row * 9 + 9, FUEL_X + col * 18, INV_Y + row * 18));
