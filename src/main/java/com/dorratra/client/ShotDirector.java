@@ -306,9 +306,9 @@ public final class ShotDirector {
 
         // station for the open shot
         level.setBlockAndUpdate(at(4, 0, -6), Dorratra.STATION.get().defaultBlockState());
-        DorratraEntity worker2 = spawn(player, 4, -5, 0); // homed at the station
-        worker2.setHome(at(4, 0, -6));
-        worker2.setMode(Mode.STAY);
+        DorratraEntity homed = spawn(player, 4, -5, 0); // homed at the station
+        homed.setHome(at(4, 0, -6));
+        homed.setMode(Mode.STAY);
     }
 
     // ---- choreography ----

@@ -64,19 +64,19 @@ public class JobHatGameTests {
    * hat. Packs and saves like the hide flag and does not touch it. */
   @DorratraTest(template = "field", timeoutTicks = 20)
   public static void jobHatOverOutfitSurvivesPackAndSave(GameTestHelper helper) {
-    Look fox = new Look(2, 3, 1, 4, 5).withOutfit(Outfit.MAID);
-    helper.assertTrue(!fox.showsJobHat(), "an outfit wears its own hat by default");
+    Look maid = new Look(2, 3, 1, 4, 5).withOutfit(Outfit.MAID);
+    helper.assertTrue(!maid.showsJobHat(), "an outfit wears its own hat by default");
 
-    Look cap = fox.withShowsJobHat(true);
+    Look cap = maid.withShowsJobHat(true);
     helper.assertTrue(cap.showsJobHat() && cap.jobHatOverOutfit(),
         "the toggle puts the job hat over the outfit");
     helper.assertTrue(!cap.hideJobHat(), "without touching the hoodie's choice");
     helper.assertTrue(Look.unpack(cap.pack()).equals(cap),
         "the flag packs in bit 28 without moving the rest: " + Look.unpack(cap.pack()));
     helper.assertTrue(Look.load(cap.save()).equals(cap), "and survives a save");
-    // 1 << 28 is 268435456; clearing it from cap's int must give fox, so bit 28 is all the toggle
+    // 1 << 28 is 268435456; clearing it from cap's int must give maid, so bit 28 is all the toggle
     // changed.
-    helper.assertTrue(Look.unpack(cap.pack() & ~(1 << 28)).equals(fox),
+    helper.assertTrue(Look.unpack(cap.pack() & ~(1 << 28)).equals(maid),
         "an int from before the flag keeps the outfit's hat");
 
     // Hiding the hat in the hoodie and showing it over an outfit are separate flags.
