@@ -27,6 +27,23 @@ import net.minecraft.world.level.block.state.properties.ChestType;
 
 public class CourierGameTests {
 
+    /** A sorting courier at (6,1,6) that empties source into the chests of its area. */
+    private static DorratraEntity sorter(GameTestHelper helper, BlockPos source) {
+        DorratraEntity dorratra = helper.spawn(Dorratra.DORRATRA_ENTITY.get(), new BlockPos(6, 1, 6));
+        dorratra.setEnergy(40_000);
+        dorratra.setJob(JobType.COURIER);
+        dorratra.setCourierMode(CourierMode.SORT);
+        // In sort mode the chest set here is the source it takes items from, not a destination.
+        dorratra.setChest(helper.absolutePos(source));
+        // The area runs x 1 to 13, y 1 to 4 and z 1 to 14, covering the source and every
+        // destination chest.
+        dorratra.setArea(WorkArea.of(
+                helper.absolutePos(new BlockPos(1, 1, 1)),
+                helper.absolutePos(new BlockPos(13, 4, 14))));
+        dorratra.setMode(Mode.WORK);
+        return dorratra;
+    }
+
     /**
      * Sorting files an item into the chest whose item frame shows it, fills the chest that already
      * has that kind of item, and fills an empty chest otherwise.
@@ -62,18 +79,7 @@ public class CourierGameTests {
         frame.setItem(new ItemStack(Items.IRON_INGOT));
         helper.getLevel().addFreshEntity(frame);
 
-        DorratraEntity dorratra = helper.spawn(Dorratra.DORRATRA_ENTITY.get(), new BlockPos(6, 1, 6));
-        dorratra.setEnergy(40_000);
-        dorratra.setJob(JobType.COURIER);
-        dorratra.setCourierMode(CourierMode.SORT);
-        // In sort mode the chest set here is the source it takes items from, not a destination.
-        dorratra.setChest(helper.absolutePos(source));
-        // The area runs x 1 to 13, y 1 to 4 and z 1 to 14, covering the source and all three
-        // destination chests.
-        dorratra.setArea(WorkArea.of(
-                helper.absolutePos(new BlockPos(1, 1, 1)),
-                helper.absolutePos(new BlockPos(13, 4, 14))));
-        dorratra.setMode(Mode.WORK);
+        DorratraEntity dorratra = sorter(helper, source);
 
         helper.succeedWhen(() -> {
             int iron = DorratraGameTests.inChestAt(helper, framed, Items.IRON_INGOT);
@@ -106,15 +112,7 @@ public class CourierGameTests {
         helper.setBlock(empty, Blocks.CHEST);
         helper.getBlockEntity(source, ChestBlockEntity.class).setItem(0, new ItemStack(Items.COAL, 16));
 
-        DorratraEntity dorratra = helper.spawn(Dorratra.DORRATRA_ENTITY.get(), new BlockPos(6, 1, 6));
-        dorratra.setEnergy(40_000);
-        dorratra.setJob(JobType.COURIER);
-        dorratra.setCourierMode(CourierMode.SORT);
-        dorratra.setChest(helper.absolutePos(source));
-        dorratra.setArea(WorkArea.of(
-                helper.absolutePos(new BlockPos(1, 1, 1)),
-                helper.absolutePos(new BlockPos(13, 4, 14))));
-        dorratra.setMode(Mode.WORK);
+        DorratraEntity dorratra = sorter(helper, source);
 
         helper.succeedWhen(() -> {
             int coal = DorratraGameTests.inChestAt(helper, empty, Items.COAL);
@@ -192,15 +190,7 @@ public class CourierGameTests {
         src.setItem(0, new ItemStack(Items.IRON_INGOT, 8));
         src.setItem(1, new ItemStack(Items.GOLD_INGOT, 8));
 
-        DorratraEntity dorratra = helper.spawn(Dorratra.DORRATRA_ENTITY.get(), new BlockPos(6, 1, 6));
-        dorratra.setEnergy(40_000);
-        dorratra.setJob(JobType.COURIER);
-        dorratra.setCourierMode(CourierMode.SORT);
-        dorratra.setChest(helper.absolutePos(source));
-        dorratra.setArea(WorkArea.of(
-                helper.absolutePos(new BlockPos(1, 1, 1)),
-                helper.absolutePos(new BlockPos(13, 4, 14))));
-        dorratra.setMode(Mode.WORK);
+        DorratraEntity dorratra = sorter(helper, source);
 
         helper.succeedWhen(() -> {
             // Both counts are read from the multi-frame chest. Iron landing here shows the full
